@@ -1,0 +1,419 @@
+package com.mirerio.yuanhe.activity.topic;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.mirerio.yuanhe.R;
+import com.mirerio.yuanhe.activity.BaseActivity;
+import com.mirerio.yuanhe.activity.main.SheQuListActivity;
+import com.mirerio.yuanhe.data.GlobalData;
+import com.mirerio.yuanhe.entity.SheQuTopicEntity;
+import com.mirerio.yuanhe.entity.SheQuTopicPicEntity;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import utils.AsyncImageLoaderBitmap;
+import utils.FileUtil;
+import utils.HttpUtil;
+import utils.Util;
+
+public class ActivityTopicsMySend extends BaseActivity implements View.OnClickListener {
+	private ListView lv_topics;
+	private ImageView iv_menu, iv_add_topic; // 左上，右上按钮;
+	private ImageView myCommuntiy, onLineChat, communtiyTalk, communtiyList;
+	private LinearLayout layout_common_menu, layout_common_menu_bg;
+	private AdapterTopics adapter;
+	private AsyncImageLoaderBitmap asyncImageLoader = new AsyncImageLoaderBitmap();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_topics_my_send);
+		init();
+	}
+
+	@Override
+	public void clearData() {
+		lv_topics = null;
+		adapter = null;
+		GlobalData.listSheQuTopics.clear();
+	}
+
+	private void init() {
+		lv_topics = (ListView) findViewById(R.id.lv_topics);
+		iv_add_topic = (ImageView) findViewById(R.id.iv_add_topic);
+		iv_menu = (ImageView) findViewById(R.id.iv_menu);
+		myCommuntiy = (ImageView) findViewById(R.id.arrow_down_my_community);
+		onLineChat = (ImageView) findViewById(R.id.arrown_down_online_chat);
+		communtiyTalk = (ImageView) findViewById(R.id.array_down_communtiy_talk);
+		communtiyTalk.setImageResource(R.drawable.btn_zxjl_2);
+		communtiyList = (ImageView) findViewById(R.id.array_down_communtiy_list);
+		layout_common_menu = (LinearLayout) findViewById(R.id.layout_common_menu);
+		layout_common_menu_bg = (LinearLayout) findViewById(R.id.layout_common_menu_bg);
+
+		onLineChat.setOnClickListener(this);
+		communtiyList.setOnClickListener(this);
+		myCommuntiy.setOnClickListener(this);
+
+		adapter = new AdapterTopics();
+		lv_topics.setAdapter(adapter);
+		iv_add_topic.setOnClickListener(this);
+		iv_menu.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (layout_common_menu_bg.getVisibility() == View.GONE) {
+					Animation animation = AnimationUtils.loadAnimation(
+							ActivityTopicsMySend.this, R.anim.translate_in);
+					animation.setFillAfter(true);
+					Animation animation2 = AnimationUtils.loadAnimation(
+							ActivityTopicsMySend.this, R.anim.fade_in);
+					animation2.setFillAfter(true);
+					layout_common_menu.startAnimation(animation);
+					layout_common_menu.setVisibility(View.VISIBLE);
+					layout_common_menu_bg.startAnimation(animation2);
+					layout_common_menu_bg.setVisibility(View.VISIBLE);
+				} else {
+					Animation animation = AnimationUtils.loadAnimation(
+							ActivityTopicsMySend.this, R.anim.translate_out);
+					animation.setFillAfter(true);
+					Animation animation2 = AnimationUtils.loadAnimation(
+							ActivityTopicsMySend.this, R.anim.fade_out);
+					animation2.setFillAfter(true);
+					layout_common_menu.startAnimation(animation);
+					layout_common_menu.setVisibility(View.GONE);
+					layout_common_menu_bg.startAnimation(animation2);
+					layout_common_menu_bg.setVisibility(View.GONE);
+				}
+			}
+		});
+
+		new AsyncLoadTopics().execute();
+
+		// 查看详情
+		lv_topics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Util.LogD("进入详情页面");
+				Bundle b = new Bundle();
+				b.putString("topicID",
+						adapter.listTopic.get(position).InnerID);
+				Util.startActivity(ActivityTopicsMySend.this,
+						ActivityTopicsDetail.class, b, false);
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_add_topic:
+			Util.startActivity(this, SendTopicActivity.class, false);
+			break;
+		case R.id.arrow_down_my_community:
+			finish();
+			break;
+		case R.id.array_down_communtiy_list:
+			Util.startActivity(this, SheQuListActivity.class, true);
+			break;
+		}
+	}
+
+	class AdapterTopics extends BaseAdapter {
+		private LayoutInflater mInflater;
+		ArrayList<SheQuTopicEntity> listTopic = new ArrayList<SheQuTopicEntity>();
+
+		public AdapterTopics() {
+
+		}
+
+		@Override
+		public int getCount() {
+			return listTopic.size();
+
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return listTopic.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (getCount() == 0)
+				return null;
+			try {
+				if (mInflater == null) {
+					mInflater = LayoutInflater.from(ActivityTopicsMySend.this);
+				}
+				ViewHolder holder = null;
+				if (convertView == null) {
+					convertView = mInflater.inflate(R.layout.item_topics, null);
+					holder = new ViewHolder();
+					holder.tv_writer = (TextView) convertView
+							.findViewById(R.id.tv_writer);
+					holder.ll_pics1 = (LinearLayout) convertView
+							.findViewById(R.id.ll_pics1);
+					holder.ll_pics2 = (LinearLayout) convertView
+							.findViewById(R.id.ll_pics2);
+					holder.ll_pics3 = (LinearLayout) convertView
+							.findViewById(R.id.ll_pics3);
+					holder.iv_user_icon = (ImageView) convertView
+							.findViewById(R.id.iv_user_icon);
+					holder.tv_applaud_count = (TextView) convertView
+							.findViewById(R.id.tv_applaud_count);
+					holder.tv_comment_count = (TextView) convertView
+							.findViewById(R.id.tv_comment_count);
+					holder.tv_content = (TextView) convertView
+							.findViewById(R.id.tv_content);
+					holder.tv_time = (TextView) convertView
+							.findViewById(R.id.tv_time);
+					holder.tv_delete = (TextView) convertView
+							.findViewById(R.id.tv_delete);
+					convertView.setTag(holder);
+				} else {
+					holder = (ViewHolder) convertView.getTag();
+				}
+				holder.tv_time.setText(listTopic.get(position).OccurTime);
+				holder.tv_writer.setText(listTopic.get(position).UserName);
+				holder.tv_content.setText(listTopic.get(position).Topic);
+				holder.tv_applaud_count.setText("赞("
+						+ listTopic.get(position).AdmireCount + ")");
+				holder.tv_comment_count.setText("评论("
+						+ listTopic.get(position).CommentCount + ")");
+				holder.tv_writer.setTag(listTopic.get(position));
+				String imageUrl = listTopic.get(position).NavigationUrl;
+				holder.iv_user_icon.setTag(imageUrl);
+				holder.tv_delete.setTag(listTopic.get(position).InnerID);
+				
+				if(listTopic.get(position).UserID.equals(GlobalData.UserID)) {
+					holder.tv_delete.setVisibility(View.VISIBLE);
+				} else {
+					holder.tv_delete.setVisibility(View.GONE);
+				}
+				
+				holder.tv_delete.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						new AsyncDeleteTopic().execute(v.getTag()
+								.toString());
+					}
+				});
+				
+				
+				// ---------------加载用户头像--------------------
+				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")) {
+					Bitmap cachedImage = asyncImageLoader.loadDrawable(
+							imageUrl, new AsyncImageLoaderBitmap.ImageCallback() {
+
+								public void imageLoaded(Bitmap imageDrawable,
+										String imageUrl) {
+									ImageView imageViewByTag = (ImageView) lv_topics
+											.findViewWithTag(imageUrl);
+									if (imageViewByTag != null
+											&& imageDrawable != null) {
+										imageViewByTag
+												.setImageBitmap(imageDrawable);
+									}
+								}
+							}, true);
+
+					if (cachedImage != null) {
+						holder.iv_user_icon.setImageBitmap(cachedImage);
+					}
+				}
+
+				// ---------------加载话题图片--------------------
+				// 复用的行先清掉旧图片
+				holder.ll_pics1.removeAllViews();
+				holder.ll_pics2.removeAllViews();
+				holder.ll_pics3.removeAllViews();
+				if (listTopic.get(position).Images.size() > 0) {
+					for (int k = 0; k < listTopic.get(position).Images.size(); k++) {
+						View picView = mInflater.inflate(
+								R.layout.widget_topics_pic, null);
+						ImageView iv = (ImageView) picView
+								.findViewById(R.id.iv_topic_pic);
+						iv.setTag(listTopic.get(position).Images.get(k).PicSrc);
+						GetUrlImage(listTopic.get(position).Images.get(k).PicSrc,
+								iv);
+						if (k < 3) {
+							holder.ll_pics1.setVisibility(View.VISIBLE);
+							holder.ll_pics1.addView(picView);
+						} else if (k < 6) {
+							holder.ll_pics2.setVisibility(View.VISIBLE);
+							holder.ll_pics2.addView(picView);
+						} else if (k < 9) {
+							holder.ll_pics3.setVisibility(View.VISIBLE);
+							holder.ll_pics3.addView(picView);
+						}
+					}
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+			return convertView;
+		}
+
+	}
+
+	private void GetUrlImage(String imageUrl, ImageView iv) {
+
+		Bitmap cachedImage = asyncImageLoader.loadDrawable(imageUrl,
+				new AsyncImageLoaderBitmap.ImageCallback() {
+					@Override
+					public void imageLoaded(Bitmap imageDrawable,
+							String imageUrl) {
+						ImageView imageViewByTag = (ImageView) lv_topics
+								.findViewWithTag(imageUrl);
+						if (imageViewByTag != null && imageDrawable != null) {
+							imageViewByTag.setImageBitmap(imageDrawable);
+						}
+					}
+				}, true);
+		if (cachedImage != null) {
+			iv.setImageBitmap(cachedImage);
+		}
+	}
+
+	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... params) {
+			String data;
+			String Signature;
+			String Timestamp;
+			String URL;
+			String ReqParam;
+			Gson gson;
+			Timestamp = GlobalData.GetCurDate();
+			Signature = Util.MD5(GlobalData.UserID
+					+ "android" + Timestamp
+					+ "YOUR_SIGNATURE_KEY").substring(8,
+					24);
+			ReqParam = GlobalData.UserID
+					+ "@@@@"
+					+ "android"
+					+ "@@@@" + Timestamp;
+			URL = "http://203.0.113.10/handlers/district/GetMyTopicListHandler.ashx?signature="
+					+ Signature + "&reqParam=" + ReqParam;
+			data = HttpUtil.getURLContent(URL, null, null);
+			Util.LogD(URL);
+			Util.LogD(data);
+			Type myType = new TypeToken<ArrayList<SheQuTopicPicEntity>>() {
+			}.getType();
+			gson = new Gson();
+			String[] arr = data.trim().split("\\|");
+			String result = "fail";
+			GlobalData.listSheQuTopics.clear();
+			try {
+				if (arr[0].equals("true") && !arr[1].trim().equals("")) {
+					JSONArray jsonArr = new JSONArray(arr[1]);
+					for (int i = 0; i < jsonArr.length(); i++) {
+						SheQuTopicEntity obj = gson.fromJson(
+								jsonArr.getString(i), SheQuTopicEntity.class);
+						obj.Images = gson.fromJson(jsonArr.getJSONObject(i)
+								.optString("Images", ""), myType);
+						GlobalData.listSheQuTopics.add(obj);
+					}
+					result = "success";
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+
+			super.onPostExecute(result);
+			if (result.equals("success")) {
+				adapter.listTopic = GlobalData.listSheQuTopics;
+				adapter.notifyDataSetChanged();
+			} else {
+
+				Toast.makeText(ActivityTopicsMySend.this, "暂时没有数据", 3000).show();
+			}
+		}
+	}
+
+	class AsyncDeleteTopic extends AsyncTask<String, Void, String> {
+		@Override
+		protected String doInBackground(String... params) {
+			String Timestamp;
+			String Signature;
+			String ReqParam;
+			String URL = "";
+			String res;
+			Timestamp = GlobalData.GetCurDate();
+			Signature = Util
+					.MD5(params[0] + "android"
+							+ Timestamp
+							+ "YOUR_SIGNATURE_KEY")
+					.substring(8, 24);
+			ReqParam = params[0] + "@@@@"
+					+ "android"
+					+ "@@@@" + Timestamp;
+			URL = "http://203.0.113.10/handlers/district/DeleteDistrictTopicHandler.ashx"
+					+ "?signature=" + Signature + "&reqParam=" + ReqParam;
+			res = HttpUtil.getURLContent(URL, null, null);
+			Util.LogE("删除帖子:"+res);
+			if (res.equalsIgnoreCase("true"))
+				return "success";
+			else
+				return "fail";
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (result.equals("success")) {
+				Util.createToast(ActivityTopicsMySend.this, "删除成功", 2000).show();
+				new AsyncLoadTopics().execute();
+			} else {
+				Util.createToast(ActivityTopicsMySend.this, "删除失败", 2000).show();
+			}
+		}
+	}
+
+	private static class ViewHolder {
+		private TextView tv_writer;
+		private LinearLayout ll_pics1;
+		private LinearLayout ll_pics2;
+		private LinearLayout ll_pics3;
+		private ImageView iv_user_icon;
+		private TextView tv_applaud_count;
+		private TextView tv_comment_count;
+		private TextView tv_content;
+		private TextView tv_time;
+		private TextView tv_delete;
+	}
+}
