@@ -70,19 +70,17 @@ public class GalleryImageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(tabMainActivity.getActivity())
 					.inflate(R.layout.gallery_image, null);
-			cachedImage = asyncImageLoaderBitmap
-					.loadDrawable(
-							images.get(position % images.size()).Src, // 读取广告图片
-							new AsyncImageLoaderBitmap.ImageCallback() {
-								@Override
-								public void imageLoaded(
-										Bitmap imageDrawable, String imageUrl) {
-								}
-							}, true);
-			convertView.setTag(cachedImage);
-		} else {
-			cachedImage = (Bitmap) convertView.getTag();
 		}
+		cachedImage = asyncImageLoaderBitmap
+				.loadDrawable(
+						images.get(position % images.size()).Src, // 读取广告图片
+						new AsyncImageLoaderBitmap.ImageCallback() {
+							@Override
+							public void imageLoaded(
+									Bitmap imageDrawable, String imageUrl) {
+								mHandler.sendEmptyMessage(0);
+							}
+						}, true);
 		imageView = (ImageView) convertView.findViewById(R.id.gallery_image);
 		imageView.setImageBitmap(cachedImage);
 		imageView

@@ -21,8 +21,8 @@ import java.util.Date;
  */
 public class GlobalData {
 	
-	public static final String URL_IP = "http://203.0.113.1/";// 地址
-	public static final String URL_ADDRESS = "http://203.0.113.1";// 地址
+	public static final String URL_ADDRESS = System.getProperty("yuanhe.address", "http://203.0.113.1");// 地址
+	public static final String URL_IP = URL_ADDRESS + "/";// 地址
 	/**
 	 * Built by concatenation, so URL_ADDRESS must not end in a slash or the path gets a double
 	 * slash.

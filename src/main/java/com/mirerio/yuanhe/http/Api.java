@@ -6,6 +6,7 @@ import com.loopj.android.http.RequestParams;
 import com.mirerio.yuanhe.data.GlobalData;
 
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class Api extends BaseApi {
     private static final String DEVICE = "2";
@@ -28,7 +29,7 @@ public class Api extends BaseApi {
         // server must compare against the same slice.
         signatureMD5 = signatureMD5.substring(8, 24);
         String reqParam = GlobalData.DistrictID + "@@@@" + "android" + "@@@@" + curDate;
-        String url = "http://203.0.113.10/handlers/district/GetDistrictTopicListHandler.ashx";
+        String url = WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictTopicListHandler.ashx";
         RequestParams params = new RequestParams();
         params.put("signature", signatureMD5);
         params.put("reqParam", reqParam);

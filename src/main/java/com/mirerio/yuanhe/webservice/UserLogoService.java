@@ -41,6 +41,8 @@ public class UserLogoService {
 				GlobalData.DistrictName = arrJson.getJSONObject(0).optString("DistrictName", "");
 				GlobalData.NavigationUrl = arrJson.getJSONObject(0).optString("NavigationUrl", "");
 				
+			} else {
+				return false;
 			}
 			
             System.err.println(obj);

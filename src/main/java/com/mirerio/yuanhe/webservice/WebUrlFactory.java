@@ -10,7 +10,7 @@ import utils.Util;
 
 public class WebUrlFactory {
 
-	public static final String SERVER_IP = "http://203.0.113.10/";
+	public static final String SERVER_IP = System.getProperty("yuanhe.server", "http://203.0.113.10/");
 
 	public static final String CLIENT = "android";
 
@@ -167,7 +167,7 @@ public class WebUrlFactory {
 	/**
 	 * 文章详情页链接地址
 	 */
-	public static final String URL_ARTICLE_INFO = "http://203.0.113.10//client/article.aspx?articleId=";
+	public static final String URL_ARTICLE_INFO = SERVER_IP + "/client/article.aspx?articleId=";
 
 	/**
 	 * 签名：MD5(参数 + 客户端 + 时间 + 密钥)，取第8到24位

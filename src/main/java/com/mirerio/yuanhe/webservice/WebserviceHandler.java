@@ -19,15 +19,15 @@ import utils.HttpUtil;
 import utils.Util;
 
 public class WebserviceHandler {
-	private static String URL = "http://203.0.113.10/handlers/service/DistrictTopicService.asmx";
-	private static String URL_SEND_PHOTO =	"http://203.0.113.10/handlers/service/AlbumService.asmx"; 
-	private static String URL_SEND_Reply = "http://203.0.113.10/handlers/service/DiscuzService.asmx";
+	private static String URL = WebUrlFactory.SERVER_IP + "handlers/service/DistrictTopicService.asmx";
+	private static String URL_SEND_PHOTO =	WebUrlFactory.SERVER_IP + "handlers/service/AlbumService.asmx"; 
+	private static String URL_SEND_Reply = WebUrlFactory.SERVER_IP + "handlers/service/DiscuzService.asmx";
 	private static final String NAMESPACE = "http://tempuri.org/";
-	public static final String URL_ADD_TOPIC_FAVOURITE = "http://203.0.113.10/handlers/district/AddFavouriteTopicHandler.ashx?";
-	public static final String URL_DEL_TOPIC_FAVOURITE = "http://203.0.113.10/handlers/district/DeleteFavouriteTopicHandler.ashx?";
-	public static final String URL_SEND_CHAT_MESSAGE = "http://203.0.113.10/handlers/baidu/MessageUnicastPushHandler.ashx?"; 
-	public static final String URL_GET_CHAT_MESSAGE = "http://203.0.113.10/handlers/baidu/MessageDownloadHandler.ashx?"; 
-	public static final String URL_UPDATE_PUSH = "http://203.0.113.10/handlers/baidu/UserAccountSyncHandler.ashx?"; 
+	public static final String URL_ADD_TOPIC_FAVOURITE = WebUrlFactory.SERVER_IP + "handlers/district/AddFavouriteTopicHandler.ashx?";
+	public static final String URL_DEL_TOPIC_FAVOURITE = WebUrlFactory.SERVER_IP + "handlers/district/DeleteFavouriteTopicHandler.ashx?";
+	public static final String URL_SEND_CHAT_MESSAGE = WebUrlFactory.SERVER_IP + "handlers/baidu/MessageUnicastPushHandler.ashx?"; 
+	public static final String URL_GET_CHAT_MESSAGE = WebUrlFactory.SERVER_IP + "handlers/baidu/MessageDownloadHandler.ashx?"; 
+	public static final String URL_UPDATE_PUSH = WebUrlFactory.SERVER_IP + "handlers/baidu/UserAccountSyncHandler.ashx?"; 
 	
 	public static final String PARAM_NAME_SIGNATURE = "signature=";
 	public static final String PARAM_NAME_REQPARAM = "reqParam=";

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.LbymActivity;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * Menu screen whose image buttons each open LbymActivity with a page URL and a title; the back
@@ -68,23 +69,23 @@ public class ActivityJyzn extends Activity implements OnClickListener {
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.img_jyzn_yhwsy:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=yhwsy");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=yhwsy");
 			bundle.putString("title", "元和卫生院");
 			break;
 		case R.id.img_jyzn_ghfw:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=ghfw");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=ghfw");
 			bundle.putString("title", "挂号服务");
 			break;
 		case R.id.img_jyzn_sjyy:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=sjyy");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=sjyy");
 			bundle.putString("title", "市级医院");
 			break;
 		case R.id.img_jyzn_qjyy:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=qjyy");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=qjyy");
 			bundle.putString("title", "区级医院");
 			break;
 		case R.id.img_jyzn_jzyz:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=jzyz");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=jzyz");
 			bundle.putString("title", "讲座义诊");
 			break;
 

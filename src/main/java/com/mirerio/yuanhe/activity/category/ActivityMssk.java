@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.LbymActivity;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * Menu of shopping places; each image opens LbymActivity on the category page for its tag.
@@ -83,35 +84,35 @@ public class ActivityMssk extends Activity implements OnClickListener {
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.img_mssk_xsgc:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=xsgc");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=xsgc");
 			bundle.putString("title", "新尚广场");
 			break;
 		case R.id.img_mssk_fhzx:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=fhzx");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=fhzx");
 			bundle.putString("title", "繁花中心");
 			break;
 		case R.id.img_mssk_zhbh:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=zhbh");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=zhbh");
 			bundle.putString("title", "中环百汇");
 			break;
 		case R.id.img_mssk_yxxtd:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=yxxtd");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=yxxtd");
 			bundle.putString("title", "亿象新天地");
 			break;
 		case R.id.img_mssk_ofsyj:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=ofsyj");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=ofsyj");
 			bundle.putString("title", "欧风商业街");
 			break;
 		case R.id.img_mssk_qt:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=qtms");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=qtms");
 			bundle.putString("title", "其他");
 			break;
 		case R.id.img_mssk_88bgsygc:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=88bgsygc");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=88bgsygc");
 			bundle.putString("title", "88百购商业广场");
 			break;
 		case R.id.img_mssk_xcsyj:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=xcsyj");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=xcsyj");
 			bundle.putString("title", "相城商业街");
 			break;
 

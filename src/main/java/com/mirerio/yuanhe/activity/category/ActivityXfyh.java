@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.LbymActivity;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * Menu with two entries, both shown through LbymActivity.
@@ -53,7 +54,7 @@ public class ActivityXfyh extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.img_xfyh_wawj:
 			intent.setClass(ActivityXfyh.this, LbymActivity.class);
-			bundle.putString("UrlsName", "http://203.0.113.10/client/wawj.aspx");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/wawj.aspx");
 			bundle.putString("title", "我爱我家");
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -62,7 +63,7 @@ public class ActivityXfyh extends Activity implements OnClickListener {
 			intent.setClass(ActivityXfyh.this, LbymActivity.class);
 			// The classId value selects the list on the server and must be passed exactly as
 			// written.
-			bundle.putString("UrlsName", "http://203.0.113.10/client/vote_zw.aspx?classId=33A4A086-44EF-42F5-96FE-97041B9B2BD9");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/vote_zw.aspx?classId=33A4A086-44EF-42F5-96FE-97041B9B2BD9");
 			bundle.putString("title", "立家规 扬家风");
 			intent.putExtras(bundle);
 			startActivity(intent);

@@ -12,6 +12,7 @@ import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.LbymActivity;
 
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * Menu that opens either another native screen (ActivityJxl) or a web page through LbymActivity.
@@ -61,7 +62,7 @@ public class ActivityZyhd extends Activity implements OnClickListener {
 			Intent intent = new Intent();
 			intent.setClass(ActivityZyhd.this, LbymActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=zyhd");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=zyhd");
 			bundle.putString("title", "志愿活动");
 			intent.putExtras(bundle);
 			startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.LbymActivity;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * Menu with separate anonymous listeners per image instead of implementing OnClickListener.
@@ -55,7 +56,7 @@ public class MenuRwjzActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(MenuRwjzActivity.this, LbymActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("UrlsName", "http://203.0.113.10/client/yhsh.aspx");
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/yhsh.aspx");
 				bundle.putString("title", "非遗史话");
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -69,7 +70,7 @@ public class MenuRwjzActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(MenuRwjzActivity.this, LbymActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("UrlsName", "http://203.0.113.10/client/ljyh.aspx");
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/ljyh.aspx");
 				bundle.putString("title", "乐居安家");
 				intent.putExtras(bundle);
 				startActivity(intent);

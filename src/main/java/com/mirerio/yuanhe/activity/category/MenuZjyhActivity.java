@@ -13,6 +13,7 @@ import com.mirerio.yuanhe.activity.main.ActivityZyfw;
 import com.mirerio.yuanhe.activity.web.LbymActivity;
 
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * Top-level menu mixing web pages in LbymActivity with native screens ActivityMssk and
@@ -65,7 +66,7 @@ public class MenuZjyhActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(MenuZjyhActivity.this, LbymActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("UrlsName", "http://203.0.113.10/client/yhgs.aspx");
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/yhgs.aspx");
 				bundle.putString("title", "元和概述");
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -79,7 +80,7 @@ public class MenuZjyhActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("UrlsName", "http://203.0.113.10/client/ljyh.aspx");
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/ljyh.aspx");
 				// The title starts with a space, so it shows with that leading space.
 				bundle.putString("title", " 商业中心");
 				Util.startActivity(MenuZjyhActivity.this, LbymActivity.class, bundle, false);
@@ -91,7 +92,7 @@ public class MenuZjyhActivity extends Activity {
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				// The classId value picks the page content on the server and must be kept exactly.
-				bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?classId=26DF4544-685C-4BEC-83FC-D8B1845D1968");
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?classId=26DF4544-685C-4BEC-83FC-D8B1845D1968");
 				bundle.putString("title", "直通校园");
 				Util.startActivity(MenuZjyhActivity.this, LbymActivity.class, bundle, false);
 			}

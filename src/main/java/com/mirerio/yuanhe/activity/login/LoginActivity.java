@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import utils.HttpUtil;
 import utils.MobileLoginHandler;
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class LoginActivity extends BaseActivity
 {
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseActivity
 
 					Intent intent = new Intent();
 					sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
-					if (!sharedPreferences.contains("DistrictName"))
+					if (sharedPreferences.getString("DistrictName", "").equals(""))
 					{
 						intent.setClass(LoginActivity.this, SheQuListActivity.class);
 					}
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseActivity
 						}
 
 						String result = HttpUtil.getURLContent(
-								"http://203.0.113.10/handlers/security/MobileLoginHandler.ashx?signature="
+								WebUrlFactory.SERVER_IP + "handlers/security/MobileLoginHandler.ashx?signature="
 										+ mobileLoginHandler.Signature(strUserName, strPassWord) + "&reqParam="
 										+ mobileLoginHandler.ReqParam(strUserName, strPassWord), null, null);
 						String[] arr = result.split("\\|");

@@ -150,7 +150,7 @@ public class ActivityDistrictService extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				// The position indexes the shared GlobalData list, which the loader tasks may
 				// replace, rather than the adapter's own copy.
-				bundle.putString("UrlsName", "http://203.0.113.10/client/huodong.aspx?articleId="
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/huodong.aspx?articleId="
 						+ GlobalData.listYuGao.get(position).InnerID);
 				bundle.putString("title", "活动预告");
 				Util.startActivity(ActivityDistrictService.this,
@@ -164,7 +164,7 @@ public class ActivityDistrictService extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle bundle = new Bundle();
-				bundle.putString("UrlsName", "http://203.0.113.10/client/article.aspx?articleId="
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/article.aspx?articleId="
 						+ GlobalData.listDistrictService.get(position).InnerID);
 				bundle.putString("title", "社区服务");
 				Util.startActivity(ActivityDistrictService.this,

@@ -378,7 +378,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 				String param = albumID + "@@@@" + "android" + "@@@@" + date;
 
 				{
-					String url2 = "http://203.0.113.10/handlers/album/GetAlbumTopicDiscuzHandler.ashx?signature=" + signature + "&reqParam=" + param;
+					String url2 = WebUrlFactory.SERVER_IP + "handlers/album/GetAlbumTopicDiscuzHandler.ashx?signature=" + signature + "&reqParam=" + param;
 					String s2 = HttpUtil.getURLContent(url2, null, null);
 					Util.LogD("随手拍评论" + ":" + s2);
 
@@ -396,7 +396,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 				}
 				{
 
-					String url2 = "http://203.0.113.10/handlers/album/GetAlbumTopicAdmireHandler.ashx?signature=" + signature + "&reqParam=" + param;
+					String url2 = WebUrlFactory.SERVER_IP + "handlers/album/GetAlbumTopicAdmireHandler.ashx?signature=" + signature + "&reqParam=" + param;
 					String s2 = HttpUtil.getURLContent(url2, null, null);
 
 					Util.LogD("点赞" + ":" + s2);
@@ -506,7 +506,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 			String date = GlobalData.GetCurDate();
 			String signature = Util.MD5(params[0] + "android" + date + "YOUR_SIGN_KEY").substring(8, 24);
 			String param = params[0] + "@@@@" + "android" + "@@@@" + date;
-			String url = "http://203.0.113.10/handlers/album/DeleteAlbumTopicHandler.ashx?signature=" + signature + "&reqParam=" + param;
+			String url = WebUrlFactory.SERVER_IP + "handlers/album/DeleteAlbumTopicHandler.ashx?signature=" + signature + "&reqParam=" + param;
 			String result = HttpUtil.getURLContent(url, null, null);
 			Util.LogE("删除评论:" + result);
 			if (result.equalsIgnoreCase("true")) {
@@ -546,7 +546,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 			String date = GlobalData.GetCurDate();
 			String signature = Util.MD5(albumID + GlobalData.UserID + "android" + date + "YOUR_SIGN_KEY").substring(8, 24);
 			String param = albumID + "@@@@" + GlobalData.UserID + "@@@@" + "android" + "@@@@" + date;
-			String url = "http://203.0.113.10/handlers/album/AdmireAlbumTopicHandler.ashx?signature=" + signature + "&reqParam=" + param;
+			String url = WebUrlFactory.SERVER_IP + "handlers/album/AdmireAlbumTopicHandler.ashx?signature=" + signature + "&reqParam=" + param;
 			String result = HttpUtil.getURLContent(url, null, null);
 			Util.LogD(result);
 			System.err.println("---------doInBackground");

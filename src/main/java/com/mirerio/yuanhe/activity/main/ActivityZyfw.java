@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.LbymActivity;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class ActivityZyfw  extends Activity implements  View.OnClickListener {
 	ImageView back,    img_zyfw_mzcl,
@@ -77,51 +78,51 @@ public class ActivityZyfw  extends Activity implements  View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.img_zyfw_mzcl:
 			
-			bundle.putString("UrlsName",  "http://203.0.113.10/client/category.aspx?tag=mzcl");
+			bundle.putString("UrlsName",  WebUrlFactory.SERVER_IP + "client/category.aspx?tag=mzcl");
 			bundle.putString("title", "民政残联");
 			
 			break;
 		case R.id.img_zyfw_ldbz:
 			
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=ldbz");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=ldbz");
 			bundle.putString("title", "劳动保障");
 			
 			break;
 		case R.id.img_zyfw_jhsy:
 			
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=jhsy");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=jhsy");
 			bundle.putString("title", "计划生育");
 			
 			break;
 		case R.id.img_zyfw_hjbl:
 			
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=hjbl");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=hjbl");
 			bundle.putString("title", "户籍办理");
 			
 			break;
 		case R.id.img_zyfw_qygt:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=qygt");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=qygt");
 			bundle.putString("title", "企业个体");
 			
 			break;
 		case R.id.img_zyfw_whjy:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=whjy");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=whjy");
 			bundle.putString("title", "文化教育");
 			
 			break;
 		case R.id.img_zyfw_rmwz:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=rmwz");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=rmwz");
 			bundle.putString("title", "人民武装");
 			
 			break;
 		case R.id.img_zyfw_gsgd:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=gsgd");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=gsgd");
 			bundle.putString("title", "供水供电");
 			
 			break;
 			
 		case R.id.img_zyfw_qt:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=qt");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=qt");
 			bundle.putString("title", "其他");
 			
 			break;			

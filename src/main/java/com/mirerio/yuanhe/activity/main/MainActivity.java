@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.iv_chat:
 			Bundle bundle = new Bundle();
 			bundle.putString("UrlsName",
-					"http://203.0.113.10/client/list.aspx?tag=ggl");
+					WebUrlFactory.SERVER_IP + "client/list.aspx?tag=ggl");
 			bundle.putString("title", "公告栏");
 			Util.startActivity(this, LbymActivity.class, bundle, false);
 			break;

@@ -49,6 +49,7 @@ import utils.AsyncImageLoader;
 import utils.GetSheQu;
 import utils.GetUserDistrictHandler;
 import utils.HttpUtil;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * 社区列表
@@ -96,7 +97,7 @@ public class SheQuListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(SheQuListActivity.this, MainActivity.class);
+				intent.setClass(SheQuListActivity.this, TabNeighborsActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("no", 2);
 				intent.putExtras(bundle);
@@ -114,7 +115,7 @@ public class SheQuListActivity extends BaseActivity {
 			@Override
 			public void run() {
 				String date = GlobalData.GetCurDate();
-				String url = "http://203.0.113.10/handlers/article/GetArticleListByTagHandler.ashx"
+				String url = WebUrlFactory.SERVER_IP + "handlers/article/GetArticleListByTagHandler.ashx"
 						+ "?signature=" + getSheQu.Signature("",date) + "&reqParam="
 						+ getSheQu.ReqParam("",date);
 				String result = HttpUtil.getURLContent(url, null, null);
@@ -173,7 +174,7 @@ public class SheQuListActivity extends BaseActivity {
 						GlobalData.DistrictName=compLists.get(arg2).getTitle();
 						new AsyncUpdateInfo().execute(arg2);
 						Intent intent=new Intent();
-						intent.setClass(SheQuListActivity.this, MainActivity.class);
+						intent.setClass(SheQuListActivity.this, TabNeighborsActivity.class);
 						Bundle bundle=new Bundle();
 						bundle.putInt("no", 2);
 						intent.putExtras(bundle);
@@ -298,7 +299,7 @@ public class SheQuListActivity extends BaseActivity {
 
 			String result = HttpUtil
 					.getURLContent(
-							"http://203.0.113.10/handlers/district/GetDistrictHandler.ashx"
+							WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictHandler.ashx"
 									+ "?signature="
 									+ gud.Signature(GlobalData.DistrictID)
 									+ "&reqParam="
@@ -432,7 +433,7 @@ public class SheQuListActivity extends BaseActivity {
 						
 						new AsyncUpdateInfo().execute(position);
 						Intent intent=new Intent();
-						intent.setClass(SheQuListActivity.this, MainActivity.class);
+						intent.setClass(SheQuListActivity.this, TabNeighborsActivity.class);
 						Bundle bundle=new Bundle();
 						bundle.putInt("no", 2);
 						intent.putExtras(bundle);

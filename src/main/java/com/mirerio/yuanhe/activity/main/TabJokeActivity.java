@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.WebViewContentActivity;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class TabJokeActivity extends Fragment {
 
@@ -50,7 +51,7 @@ public class TabJokeActivity extends Fragment {
 
 		webView = (WebView) contactsLayout.findViewById(R.id.lbym_webview);
 		initWebview();
-		webView.loadUrl("http://203.0.113.10/client/ydjt.aspx");
+		webView.loadUrl(WebUrlFactory.SERVER_IP + "client/ydjt.aspx");
 
 		// 刷新网页
 		iv_refresh.setOnClickListener(new View.OnClickListener() {

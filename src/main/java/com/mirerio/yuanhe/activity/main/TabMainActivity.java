@@ -244,7 +244,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), WebViewContentActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("UrlsName", "http://203.0.113.10//client/article.aspx?articleId="
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "/client/article.aspx?articleId="
 						+ listNews.get(position).InnerID + "&userID=" + GlobalData.UserID);
 				bundle.putString("cutPath", listNews.get(position).CutPath);
 				bundle.putString("article_title", listNews.get(position).Title);
@@ -274,7 +274,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		case R.id.iv_ztxy:
 			Bundle bundle = new Bundle();
 			bundle.putString("UrlsName",
-					"http://203.0.113.10/client/category.aspx?classId=26DF4544-685C-4BEC-83FC-D8B1845D1968");
+					WebUrlFactory.SERVER_IP + "client/category.aspx?classId=26DF4544-685C-4BEC-83FC-D8B1845D1968");
 			bundle.putString("title", "直通校园");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
@@ -284,13 +284,13 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 			break;
 		case R.id.iv_weather:
 			Bundle bd = new Bundle();
-			bd.putString("UrlsName", "http://203.0.113.10/client/tqyb.aspx");
+			bd.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/tqyb.aspx");
 			bd.putString("title", "天气预报");
 			Util.startActivity(getActivity(), LbymActivity.class, bd, false);
 			break;
 		case R.id.tv_weather:
 			Bundle bd1 = new Bundle();
-			bd1.putString("UrlsName", "http://203.0.113.10/client/tqyb.aspx");
+			bd1.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/tqyb.aspx");
 			bd1.putString("title", "天气预报");
 			Util.startActivity(getActivity(), LbymActivity.class, bd1, false);
 			break;
@@ -353,13 +353,13 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 			break;
 		case R.id.iv_hdyg:
 			Bundle bundle3 = new Bundle();
-			bundle3.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=hdyg");
+			bundle3.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=hdyg");
 			bundle3.putString("title", "活动预告");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle3, false);
 			break;
 		case R.id.iv_zytz:
 			Bundle bundle4 = new Bundle();
-			bundle4.putString("UrlsName", "http://203.0.113.10/client/category.aspx?tag=tz");
+			bundle4.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?tag=tz");
 			bundle4.putString("title", "通知");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle4, false);
 			break;
@@ -374,7 +374,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 			// 点击新闻天地
 			Bundle bundle7 = new Bundle();
 			bundle7.putString("UrlsName",
-					"http://203.0.113.10/client/xwtd.aspx?classId=AFC68E51-8301-4BD9-8AD1-62F9444982C1");
+					WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=AFC68E51-8301-4BD9-8AD1-62F9444982C1");
 			bundle7.putString("title", "新闻天地");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle7, false);
 			break;
@@ -392,7 +392,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		case R.id.iv_ggl:
 			// 点击公告栏
 			Bundle bundle10 = new Bundle();
-			bundle10.putString("UrlsName", "http://203.0.113.10/client/list.aspx?tag=ggl");
+			bundle10.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/list.aspx?tag=ggl");
 			bundle10.putString("title", "公告栏");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle10, false);
 			break;
@@ -404,14 +404,14 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 			// 点击四季养生
 			Bundle bundle11 = new Bundle();
 			bundle11.putString("UrlsName",
-					"http://203.0.113.10/client/category.aspx?classId=3EC35EE3-C41C-49C8-B48F-DE1AA94EC049");
+					WebUrlFactory.SERVER_IP + "client/category.aspx?classId=3EC35EE3-C41C-49C8-B48F-DE1AA94EC049");
 			bundle11.putString("title", "四季养生");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle11, false);
 			break;
 		case R.id.iv_mlzj:
 			// 点击睦邻之家
 			Bundle bundle12 = new Bundle();
-			bundle12.putString("UrlsName", "http://203.0.113.10/client/dyjy.aspx");
+			bundle12.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/dyjy.aspx");
 			bundle12.putString("title", "睦邻之家");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle12, false);
 			break;
@@ -615,7 +615,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			String result = HttpUtil.getURLContent("http://203.0.113.10/handlers/district/GetUserDistrictHandler.ashx?"
+			String result = HttpUtil.getURLContent(WebUrlFactory.SERVER_IP + "handlers/district/GetUserDistrictHandler.ashx?"
 					+ "signature=" + getUserDistrictHandler.Signature(GlobalData.UserID) + "&reqParam="
 					+ getUserDistrictHandler.ReqParam(GlobalData.UserID), null, null);
 			System.err.println("社区信息:" + result);

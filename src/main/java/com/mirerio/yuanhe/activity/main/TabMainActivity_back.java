@@ -218,7 +218,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 				Bundle bundle = new Bundle();
 				// Articles open through a URL built from InnerID, not through any URL field on the
 				// news entity.
-				bundle.putString("UrlsName", "http://203.0.113.10//client/article.aspx?articleId="
+				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "/client/article.aspx?articleId="
 						+ listNews.get(position).InnerID);
 				bundle.putString("cutPath", listNews.get(position).CutPath);
 				bundle.putString("article_title", listNews.get(position).Title);
@@ -319,7 +319,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.iv_ztxy:
 			bundle.putString("UrlsName",
-					"http://203.0.113.10/client/category.aspx?classId=26DF4544-685C-4BEC-83FC-D8B1845D1968");
+					WebUrlFactory.SERVER_IP + "client/category.aspx?classId=26DF4544-685C-4BEC-83FC-D8B1845D1968");
 			bundle.putString("title", "直通校园");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 
@@ -330,12 +330,12 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 			break;
 		case R.id.iv_weather:
 			
-			bundle.putString("UrlsName", "http://203.0.113.10/client/tqyb.aspx");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/tqyb.aspx");
 			bundle.putString("title", "天气预报");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
 		case R.id.tv_weather:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/tqyb.aspx");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/tqyb.aspx");
 			bundle.putString("title", "天气预报");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
@@ -397,7 +397,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 			Util.startActivity(getActivity(), MenuRwjzActivity.class,false);
 			break;
 		case R.id.iv_xwtd:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/xwtd.aspx?classId=AFC68E51-8301-4BD9-8AD1-62F9444982C1");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=AFC68E51-8301-4BD9-8AD1-62F9444982C1");
 			bundle.putString("title", "新闻天地");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
@@ -413,7 +413,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
 		case R.id.iv_ggl:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/list.aspx?tag=ggl");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/list.aspx?tag=ggl");
 			bundle.putString("title", "公告栏");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
@@ -453,7 +453,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
 		case R.id.iv_dyjy:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/dyjy.aspx");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/dyjy.aspx");
 			bundle.putString("title", "红色家园");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
@@ -464,14 +464,14 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 			Util.startActivity(getActivity(), ActivityMssk.class,false);
 			break;
 		case R.id.iv_pfdx:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/kxyk.aspx");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/kxyk.aspx");
 			bundle.putString("title", "捧腹大笑");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 			break;
 		// This case has no break and falls into default, which also only breaks, so nothing
 		// changes.
 		case R.id.iv_sjys:
-			bundle.putString("UrlsName", "http://203.0.113.10/client/category.aspx?classId=3EC35EE3-C41C-49C8-B48F-DE1AA94EC049");
+			bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/category.aspx?classId=3EC35EE3-C41C-49C8-B48F-DE1AA94EC049");
 			bundle.putString("title", "四季养生");
 			Util.startActivity(getActivity(), LbymActivity.class, bundle, false);
 		default:
@@ -869,7 +869,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 			AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = HttpUtil.getURLContent("http://203.0.113.10/handlers/district/GetUserDistrictHandler.ashx?signature="
+			String result = HttpUtil.getURLContent(WebUrlFactory.SERVER_IP + "handlers/district/GetUserDistrictHandler.ashx?signature="
 							+ getUserDistrictHandler
 							.Signature(GlobalData.UserID)
 							+ "&reqParam="

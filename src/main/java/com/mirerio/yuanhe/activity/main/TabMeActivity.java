@@ -217,7 +217,7 @@ public class TabMeActivity extends Fragment {
 			@Override
 			public void onClick(View v) {
 				StartChangeInfoActivity(me_card_sign.getText().toString(),
-						"修改签名", "description", innerID);
+						"修改签名", "Description", innerID);
 			}
 		});
 		// 按钮的点击监听
@@ -973,7 +973,7 @@ public class TabMeActivity extends Fragment {
 					+ "SIGN_SALT_PLACEHOLDER").substring(8, 24);
 			String reqStr = params[0] + "@@@@" + "android"
 					+ "@@@@" + dateString;
-			String url = "http://203.0.113.10/"
+			String url = WebUrlFactory.SERVER_IP
 					+ "handlers/district/DeleteDistrictTopicHandler.ashx?signature="
 					+ signStr + "&reqParam=" + reqStr;
 			String result = HttpUtil.getURLContent(url, null, null);
@@ -1014,17 +1014,17 @@ public class TabMeActivity extends Fragment {
 			String url = "";
 			if (LIST_TOPIC_TYPE == 1) {// 我发布的贴子
 				GlobalData.listTopicSend.clear();
-				url = "http://203.0.113.10/"
+				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetMyTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
 			} else if (LIST_TOPIC_TYPE == 2) {// 回复过的贴子
 				GlobalData.listTopicReply.clear();
-				url = "http://203.0.113.10/"
+				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetReplyTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
 			} else if (LIST_TOPIC_TYPE == 3) {// 收藏的贴子
 				GlobalData.listTopicFav.clear();
-				url = "http://203.0.113.10/"
+				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetFavouriteTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
 			}

@@ -213,7 +213,7 @@ public class TabNeighborsActivity extends BaseActivity {
 							Bundle bundle = new Bundle();
 							// The link is built when clicked, from the district current at that
 							// moment.
-							bundle.putString("UrlsName", "http://203.0.113.1/client/article.aspx?articleId="
+							bundle.putString("UrlsName", GlobalData.URL_IP + "client/article.aspx?articleId="
 											+ GlobalData.curDistrict.InnerID);
 							bundle.putString("title", "社区详情");
 							intent.putExtras(bundle);
@@ -247,7 +247,7 @@ public class TabNeighborsActivity extends BaseActivity {
 									// The position indexes the global list at click time. A later
 									// load that replaces that list changes which notice a row
 									// opens.
-									bundle.putString("UrlsName", "http://203.0.113.1/client/article.aspx?articleId="
+									bundle.putString("UrlsName", GlobalData.URL_IP + "client/article.aspx?articleId="
 													+ GlobalData.listGongGao.get(arg2).getInnerID());
 									bundle.putString("title", "社区公告");
 									bundle.putString("cutPath", GlobalData.listGongGao.get(arg2).getCutPath());
@@ -270,7 +270,7 @@ public class TabNeighborsActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			// Runs on a background thread. The same GlobalData.DistrictID feeds both the signature
 			// and reqParam, so the two always describe the same district.
-			String result = HttpUtil.getURLContent("http://203.0.113.1/handlers/district/GetDistrictHandler.ashx?signature="+ getUserDistrictHandler.Signature(GlobalData.DistrictID)+ "&reqParam="+ getUserDistrictHandler.ReqParam(GlobalData.DistrictID), null,null);
+			String result = HttpUtil.getURLContent(GlobalData.URL_IP + "handlers/district/GetDistrictHandler.ashx?signature="+ getUserDistrictHandler.Signature(GlobalData.DistrictID)+ "&reqParam="+ getUserDistrictHandler.ReqParam(GlobalData.DistrictID), null,null);
 			System.err.println(result);
 			if (!result.equals("")) {
 				// The reply is pipe-separated and only the second field (index 1) carries the

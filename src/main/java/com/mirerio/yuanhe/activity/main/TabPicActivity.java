@@ -102,6 +102,7 @@ public class TabPicActivity extends Fragment{
 				String albumID = GlobalData.listPic.get(position).InnerID;
 				Bundle b = new Bundle();
 				b.putString("ID", albumID);
+				GlobalData.curPic = GlobalData.listPic.get(position);
 				Util.startActivity(getActivity(), ActivityPhotoDetail.class, b,
 						false);
 			}

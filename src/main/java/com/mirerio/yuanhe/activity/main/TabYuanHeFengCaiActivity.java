@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import utils.GetArticleListHandler;
 import utils.HttpUtil;
 import utils.Param;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class TabYuanHeFengCaiActivity extends Fragment {
 	
@@ -73,7 +74,7 @@ public class TabYuanHeFengCaiActivity extends Fragment {
 			
 			@Override
 			public void run() {
-				String url1="http://203.0.113.10/handlers/article/GetArticleListHandler.ashx?signature="+getArticleListHandler.Signature(fenCai_JieKou)+"&reqParam="+getArticleListHandler.ReqParam(fenCai_JieKou);
+				String url1=WebUrlFactory.SERVER_IP + "handlers/article/GetArticleListHandler.ashx?signature="+getArticleListHandler.Signature(fenCai_JieKou)+"&reqParam="+getArticleListHandler.ReqParam(fenCai_JieKou);
 				String result=HttpUtil.getURLContent(url1, null, null);
 				System.err.println(url1);
 				// 返回格式：状态|数据
@@ -118,7 +119,7 @@ public class TabYuanHeFengCaiActivity extends Fragment {
 						it.setClass(getActivity(), LbymActivity.class);
 						Bundle bundle=new Bundle();
 						
-						bundle.putString("UrlsName", "http://203.0.113.10/client/yhfc/index.aspx?articleId="+compLists.get(position).getInnerID());
+						bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/yhfc/index.aspx?articleId="+compLists.get(position).getInnerID());
 						bundle.putString("title", "元和风采");
 						it.putExtras(bundle);
 						startActivity(it);

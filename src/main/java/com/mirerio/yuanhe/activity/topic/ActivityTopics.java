@@ -41,6 +41,7 @@ import utils.AsyncImageLoaderBitmap;
 import utils.FileUtil;
 import utils.HttpUtil;
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class ActivityTopics extends BaseActivity implements View.OnClickListener {
 	private ImageView iv_back;
@@ -336,10 +337,10 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 				}
 				
 				
+				holder.ll_pics1.removeAllViews();
+				holder.ll_pics2.removeAllViews();
+				holder.ll_pics3.removeAllViews();
 				if (listTopic.get(position).Images.size() > 0) {
-					holder.ll_pics1.removeAllViews();
-					holder.ll_pics2.removeAllViews();
-					holder.ll_pics3.removeAllViews();
 
 					for (int k = 0; k < listTopic.get(position).Images.size(); k++) {
 						View widget = mInflater.inflate(R.layout.widget_topics_pic, null);
@@ -392,7 +393,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			String sign = Util.MD5(GlobalData.DistrictID + "android" + time + "SIGN_KEY_PLACEHOLDER").substring(8, 24);
 			String reqParams = GlobalData.DistrictID + "@@@@" + "android" + "@@@@" + time;
 
-			String getUrl = "http://203.0.113.10/handlers/district/GetDistrictTopicListHandler.ashx?signature=%s&reqParam=%s";
+			String getUrl = WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictTopicListHandler.ashx?signature=%s&reqParam=%s";
 			String url = String.format(getUrl, sign,reqParams);
 			String content = HttpUtil.getURLContent(url, null, null);
 			Util.LogD(url);
@@ -457,7 +458,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			String time = GlobalData.GetCurDate();
 			String sign = Util.MD5(params[0] + "android" + time + "SIGN_KEY_PLACEHOLDER").substring(8, 24);
 			String prs = params[0] + "@@@@" + "android" + "@@@@" + time;
-			String getUrl = "http://203.0.113.10/handlers/district/DeleteDistrictTopicHandler.ashx?signature=%s&reqParam=%s";
+			String getUrl = WebUrlFactory.SERVER_IP + "handlers/district/DeleteDistrictTopicHandler.ashx?signature=%s&reqParam=%s";
 			String url = String.format(getUrl, sign,prs);
 			String content = HttpUtil.getURLContent(url, null, null);
 			Util.LogE("删除评论:" + content);

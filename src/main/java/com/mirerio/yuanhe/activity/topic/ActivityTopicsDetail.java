@@ -54,6 +54,7 @@ import utils.AsyncImageLoaderBitmap.ImageCallback;
 import utils.FileUtil;
 import utils.HttpUtil;
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * 社区活动评论/赞详细内容的界面
@@ -222,7 +223,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 					+ curDateTime;
 
 			String url = "";
-			url = "http://203.0.113.10/handlers/district/AdmireDistrictTopicHandler.ashx" + "?signature="
+			url = WebUrlFactory.SERVER_IP + "handlers/district/AdmireDistrictTopicHandler.ashx" + "?signature="
 					+ signature + "&reqParam=" + reqParam;
 
 			String result = HttpUtil.getURLContent(url, null, null);
@@ -251,7 +252,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 			String reqParam = params[0] + "@@@@" + "android" + "@@@@"
 					+ curDateTime;
 			String url = "";
-			url = "http://203.0.113.10/handlers/district/DeleteDistrictTopicHandler.ashx"
+			url = WebUrlFactory.SERVER_IP + "handlers/district/DeleteDistrictTopicHandler.ashx"
 					+ "?signature=" + signature + "&reqParam=" + reqParam;
 
 			String result = HttpUtil.getURLContent(url, null, null);
@@ -315,11 +316,11 @@ public class ActivityTopicsDetail extends BaseActivity {
 			String reqParam = GlobalData.UserID + "@@@@" + topicID + "@@@@"
 					+ "android" + "@@@@" + curDateTime;
 			String url = "";
-			url = "http://203.0.113.10/handlers/district/GetDistrictTopicDetailHandler.ashx"
+			url = WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictTopicDetailHandler.ashx"
 					+ "?signature=" + signature + "&reqParam=" + reqParam;
 
 			String result = HttpUtil.getURLContent(url, null, null);
-			Util.LogE("http://203.0.113.10/handlers/district/GetDistrictTopicDetailHandler.ashx"
+			Util.LogE(WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictTopicDetailHandler.ashx"
 					+ "?signature=" + signature + "&reqParam=" + reqParam);
 			Util.LogD(result);
 
@@ -353,7 +354,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 									+ "YOUR_ACCESS_KEY").substring(8, 24);
 					reqParam = topicID + "@@@@" + "android" + "@@@@"
 							+ curDateTime;
-					url = "http://203.0.113.10/handlers/district/GetDistrictTopicDiscuzHandler.ashx"
+					url = WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictTopicDiscuzHandler.ashx"
 							+ "?signature=" + signature + "&reqParam="
 							+ reqParam;
 					result = HttpUtil.getURLContent(url, null, null);
@@ -369,7 +370,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 					}
 
 					// 加载点赞
-					url = "http://203.0.113.10/handlers/district/GetDistrictTopicAdmireHandler.ashx"
+					url = WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictTopicAdmireHandler.ashx"
 							+ "?signature=" + signature + "&reqParam="
 							+ reqParam;
 					result = HttpUtil.getURLContent(url, null, null);

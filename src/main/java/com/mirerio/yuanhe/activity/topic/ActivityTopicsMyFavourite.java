@@ -38,6 +38,7 @@ import utils.AsyncImageLoaderBitmap.ImageCallback;
 import utils.FileUtil;
 import utils.HttpUtil;
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * 我收藏的话题列表
@@ -319,7 +320,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 			String signature = token;
 			// 拼接reqParam请求参数字符串
 			String reqParam = GlobalData.UserID + "@@@@" + "android" + "@@@@" + d;
-			String url = "http://203.0.113.10/handlers/district/GetFavouriteTopicListHandler.ashx?signature="
+			String url = WebUrlFactory.SERVER_IP + "handlers/district/GetFavouriteTopicListHandler.ashx?signature="
 					+ signature + "&reqParam=" + reqParam;
 
 			result = HttpUtil.getURLContent(url, null, null);

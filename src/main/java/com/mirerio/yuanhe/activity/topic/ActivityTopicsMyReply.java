@@ -330,7 +330,7 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 					+ "SIGNATURE_SALT").substring(8, 24);
 			String reqParam = GlobalData.UserID + "@@@@"
 					+ "android" + "@@@@" + strdate;
-			String url = "http://203.0.113.1/handlers/district/GetReplyTopicListHandler.ashx?signature="
+			String url = GlobalData.URL_IP + "handlers/district/GetReplyTopicListHandler.ashx?signature="
 					+ signature + "&reqParam=" + reqParam;
 			result = HttpUtil.getURLContent(url, null, null);
 			Util.LogD(url);
@@ -388,7 +388,7 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 					       .substring(8, 24);
 			String reqParam = params[0] + "@@@@"
 					+ "android" + "@@@@" + strdate;
-			String url = "http://203.0.113.1/handlers/district/DeleteDistrictTopicHandler.ashx?signature="
+			String url = GlobalData.URL_IP + "handlers/district/DeleteDistrictTopicHandler.ashx?signature="
 					+ signature + "&reqParam=" + reqParam;
 			result = HttpUtil.getURLContent(url, null, null);
 			Util.LogE("删除帖子:"+result);

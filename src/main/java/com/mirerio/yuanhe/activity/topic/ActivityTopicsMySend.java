@@ -34,6 +34,7 @@ import utils.AsyncImageLoaderBitmap;
 import utils.FileUtil;
 import utils.HttpUtil;
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class ActivityTopicsMySend extends BaseActivity implements View.OnClickListener {
 	private ListView lv_topics;
@@ -322,7 +323,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 					+ "@@@@"
 					+ "android"
 					+ "@@@@" + Timestamp;
-			URL = "http://203.0.113.10/handlers/district/GetMyTopicListHandler.ashx?signature="
+			URL = WebUrlFactory.SERVER_IP + "handlers/district/GetMyTopicListHandler.ashx?signature="
 					+ Signature + "&reqParam=" + ReqParam;
 			data = HttpUtil.getURLContent(URL, null, null);
 			Util.LogD(URL);
@@ -382,7 +383,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 			ReqParam = params[0] + "@@@@"
 					+ "android"
 					+ "@@@@" + Timestamp;
-			URL = "http://203.0.113.10/handlers/district/DeleteDistrictTopicHandler.ashx"
+			URL = WebUrlFactory.SERVER_IP + "handlers/district/DeleteDistrictTopicHandler.ashx"
 					+ "?signature=" + Signature + "&reqParam=" + ReqParam;
 			res = HttpUtil.getURLContent(URL, null, null);
 			Util.LogE("删除帖子:"+res);

@@ -15,6 +15,7 @@ import com.mirerio.yuanhe.R;
 
 import utils.GetDistrictTopicListHandler;
 import utils.HttpUtil;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class SheQuTopicsActivity extends Activity {
 	private RelativeLayout topicCard;
@@ -53,7 +54,7 @@ public class SheQuTopicsActivity extends Activity {
 			
 			@Override
 			public void run() {
-				String data = HttpUtil.getURLContent("http://203.0.113.10/handlers/district/GetDistrictTopicListHandler.ashx" + 
+				String data = HttpUtil.getURLContent(WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictTopicListHandler.ashx" + 
 						"?signature=" + getDistrictTopicListHandler.Signature(districtID) + 
 						"&reqParam=" + getDistrictTopicListHandler.ReqParam(districtID), null, null);
 				System.err.println(data);

@@ -45,6 +45,7 @@ import com.mirerio.yuanhe.data.GlobalData;
 import java.net.URLEncoder;
 
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 /**
  * 栏目页面
@@ -148,7 +149,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 					iv_xw_gn.setVisibility(View.INVISIBLE);
 					iv_xw_gj.setVisibility(View.INVISIBLE);
 					
-					webView.loadUrl("http://203.0.113.10/client/xwtd.aspx?classId=AFC68E51-8301-4BD9-8AD1-62F9444982C1");
+					webView.loadUrl(WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=AFC68E51-8301-4BD9-8AD1-62F9444982C1");
 				}});
 			btn_xw_sz.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -163,7 +164,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 					iv_xw_gn.setVisibility(View.INVISIBLE);
 					iv_xw_gj.setVisibility(View.INVISIBLE);
 					
-					webView.loadUrl("http://203.0.113.10/client/xwtd.aspx?classId=40B6AEB9-3486-4D4E-8473-EE5011ED84BF");
+					webView.loadUrl(WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=40B6AEB9-3486-4D4E-8473-EE5011ED84BF");
 				}});
 			btn_xw_gn.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -178,7 +179,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 					iv_xw_gn.setVisibility(View.VISIBLE);
 					iv_xw_gj.setVisibility(View.INVISIBLE);
 					
-					webView.loadUrl("http://203.0.113.10/client/xwtd.aspx?classId=256221C0-3FD5-4801-B31D-AF2BF0C71740");
+					webView.loadUrl(WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=256221C0-3FD5-4801-B31D-AF2BF0C71740");
 				}});
 			btn_xw_gj.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -193,7 +194,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 					iv_xw_gn.setVisibility(View.INVISIBLE);
 					iv_xw_gj.setVisibility(View.VISIBLE);
 					
-					webView.loadUrl("http://203.0.113.10/client/xwtd.aspx?classId=CF45144A-E6E4-46C0-9798-84E48CD3CE44");
+					webView.loadUrl(WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=CF45144A-E6E4-46C0-9798-84E48CD3CE44");
 				}});
 		} else {
 			search_layout.setVisibility(View.GONE);

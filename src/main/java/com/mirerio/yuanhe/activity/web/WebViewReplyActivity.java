@@ -30,6 +30,7 @@ import com.mirerio.yuanhe.activity.category.ActivityZyhd;
 import com.mirerio.yuanhe.webservice.WebserviceHandler;
 
 import utils.Util;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class WebViewReplyActivity extends Activity {
 	private WebView webView;
@@ -86,7 +87,7 @@ public class WebViewReplyActivity extends Activity {
 
 		articleID = this.getIntent().getExtras().getString("articleId"); // 读出数据
 		System.err.println(articleID);
-		webView.loadUrl("http://203.0.113.10/client/discuz.aspx?articleId="
+		webView.loadUrl(WebUrlFactory.SERVER_IP + "client/discuz.aspx?articleId="
 				+ articleID);
 	}
 
