@@ -117,12 +117,12 @@ public class SendTopicActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// 多张图片的base64以"|"连接
+			// 多张图片的base64以","连接
 			StringBuilder images = new StringBuilder();
 			for (String pic : picsBase64) {
 				if (!pic.isEmpty()) {
 					if (images.length() > 0) {
-						images.append("|");
+						images.append(",");
 					}
 					images.append(pic);
 				}
