@@ -49,8 +49,12 @@ public class ActivityJxl extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_jxl);
+		setContentView(getLayoutId());
 		init();
+	}
+
+	protected int getLayoutId() {
+		return R.layout.activity_jxl;
 	}
 
 	private void init() {
