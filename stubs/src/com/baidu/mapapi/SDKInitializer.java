@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi), written for this project from the way the app
- * calls it; it is not Baidu's code and renders no map. It keeps the application context, which
- * BitmapDescriptorFactory.fromResource uses.
+ * calls it; it is not Baidu's code and renders no map: there is nothing to set up.
  */
 package com.baidu.mapapi;
 
@@ -9,13 +8,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-	private static Context appContext;
-
 	public static void initialize(Context context) {
-		appContext = context.getApplicationContext();
-	}
-
-	public static Context getContext() {
-		return appContext;
 	}
 }

@@ -8,10 +8,16 @@ import android.graphics.Bitmap;
 
 public class BitmapDescriptor {
 
+	private final int resourceId;
 	private final Bitmap bitmap;
 
-	BitmapDescriptor(Bitmap bitmap) {
+	BitmapDescriptor(int resourceId, Bitmap bitmap) {
+		this.resourceId = resourceId;
 		this.bitmap = bitmap;
+	}
+
+	public int getResourceId() {
+		return resourceId;
 	}
 
 	public Bitmap getBitmap() {

@@ -5,18 +5,14 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.baidu.mapapi.SDKInitializer;
-
 public class BitmapDescriptorFactory {
 
-	// needs SDKInitializer.initialize first
+	// keeps the drawable's id; nothing draws it here
 	public static BitmapDescriptor fromResource(int resourceId) {
-		Bitmap bitmap = BitmapFactory.decodeResource(SDKInitializer.getContext().getResources(), resourceId);
-		return new BitmapDescriptor(bitmap);
+		return new BitmapDescriptor(resourceId, null);
 	}
 
 	// draws the view, measured at its own size, into a bitmap
@@ -28,6 +24,6 @@ public class BitmapDescriptorFactory {
 		view.layout(0, 0, w, h);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		return new BitmapDescriptor(bitmap);
+		return new BitmapDescriptor(0, bitmap);
 	}
 }
