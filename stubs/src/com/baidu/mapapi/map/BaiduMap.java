@@ -22,17 +22,9 @@ public class BaiduMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	// no animation here: the new position applies at once
 	public void animateMapStatus(MapStatusUpdate update) {
 		mapStatus = update.status;
-	}
-
-	public MapStatus getMapStatus() {
-		return mapStatus;
 	}
 
 	public void addOverlay(OverlayOptions options) {

@@ -15,12 +15,4 @@ public class BitmapDescriptor {
 		this.resourceId = resourceId;
 		this.bitmap = bitmap;
 	}
-
-	public int getResourceId() {
-		return resourceId;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
 }

@@ -21,10 +21,6 @@ public class InfoWindow {
 		this.listener = listener;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
 	public interface OnInfoWindowClickListener {
 		void onInfoWindowClick();
 	}
