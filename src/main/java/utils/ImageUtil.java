@@ -1,13 +1,22 @@
 package utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.kobjects.base64.Base64;
 
 /**
  * 图片工具（头像的尺寸和文件名，圆角）
@@ -52,5 +61,26 @@ public class ImageUtil {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		return output;
+	}
+
+	/**
+	 * 读取选中的图片（相册返回的Uri）
+	 */
+	public static Bitmap readPicked(Context context, Uri uri) throws IOException {
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * 图片压成JPEG后的base64，发表时上传用
+	 */
+	public static String toBase64(Bitmap bitmap) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+		return Base64.encode(baos.toByteArray());
 	}
 }

@@ -2,7 +2,6 @@ package com.mirerio.yuanhe.activity.topic;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -16,13 +15,10 @@ import com.mirerio.yuanhe.activity.BaseActivity;
 import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebserviceHandler;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.kobjects.base64.Base64;
-
+import utils.ImageUtil;
 import utils.Util;
 
 /**
@@ -145,12 +141,8 @@ public class SendHdActivity extends BaseActivity {
 			return;
 		}
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-			picBase64 = Base64.encode(baos.toByteArray());
+			Bitmap bitmap = ImageUtil.readPicked(this, data.getData());
+			picBase64 = ImageUtil.toBase64(bitmap);
 			hair_topic_pic1.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,7 +2,6 @@ package com.mirerio.yuanhe.activity.topic;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -16,11 +15,7 @@ import com.mirerio.yuanhe.activity.BaseActivity;
 import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebserviceHandler;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
-import org.kobjects.base64.Base64;
-
+import utils.ImageUtil;
 import utils.Util;
 
 /**
@@ -100,12 +95,8 @@ public class SendTopicActivity extends BaseActivity {
 			return;
 		}
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-			picsBase64[requestCode] = Base64.encode(baos.toByteArray());
+			Bitmap bitmap = ImageUtil.readPicked(this, data.getData());
+			picsBase64[requestCode] = ImageUtil.toBase64(bitmap);
 			pics[requestCode].setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
