@@ -1,27 +1,15 @@
 package utils;
 
-import com.mirerio.yuanhe.data.GlobalData;
-import com.mirerio.yuanhe.webservice.WebUrlFactory;
-
 /**
- * article/GetArticleListHandler（按分类的文章列表） 的签名和参数（同 WebUrlFactory.GetSignature / ReqParam 的规则）。
- * 同一个实例的 Signature 和 ReqParam 用同一个时间（创建实例时取的）。
+ * article/GetArticleListHandler（按分类的文章列表） 的签名和参数（规则见 SignedRequest）。
  */
-public class GetArticleListHandler {
+public class GetArticleListHandler extends SignedRequest {
 
-	private String curDate = GlobalData.GetCurDate();
-
-	/**
-	 * MD5(参数 + 客户端 + 时间 + 密钥)，取第8到24位
-	 */
 	public String Signature(String classId) {
-		return Util.MD5(classId + WebUrlFactory.CLIENT + curDate + WebUrlFactory.ENCRYPT_KEY).substring(8, 24);
+		return sign(curDate, classId);
 	}
 
-	/**
-	 * 参数@@@@...@@@@客户端@@@@时间
-	 */
 	public String ReqParam(String classId) {
-		return classId + "@@@@" + WebUrlFactory.CLIENT + "@@@@" + curDate;
+		return reqParam(curDate, classId);
 	}
 }
