@@ -723,10 +723,10 @@ class Store {
 		return "true|" + json(o);
 	}
 
-	/** JSON text; '|' inside strings is escaped so that callers splitting on '|' get the whole JSON */
+	/** JSON text */
 	private static String json(Object o) {
 		JsonElement e = o instanceof JsonElement ? (JsonElement) o : array((List<?>) o);
-		return GSON.toJson(e).replace("|", "\\u007c");
+		return GSON.toJson(e);
 	}
 
 	private static JsonArray array(List<?> rows) {

@@ -76,6 +76,7 @@ public class GridItemAdapter extends BaseAdapter {
 		viewHolder.image = (ImageView) convertView
 				.findViewById(R.id.company_image);
 		viewHolder.title.setText(companyInfo.getTitle());
+		viewHolder.image.setImageDrawable(null);
 		asyncImageLoader.loadDrawable(position, companyInfo.getCutPath(),
 				new AsyncImageLoader.ImageCallback() {
 

@@ -11,10 +11,10 @@ public class Message {
 	private Long id;
 	private String SourceUserID ;
 	private String SourceUserName ;
-	private Date SourceNavigationUrl ;
-	private Date TargetUserName ;
-	private Date TargetNavigationUrl ;
-	private Date Content ;
+	private String SourceNavigationUrl ;
+	private String TargetUserName ;
+	private String TargetNavigationUrl ;
+	private String Content ;
 	private Date OccurTime ;
 	
 	public Message() {
@@ -32,8 +32,8 @@ public class Message {
 	 * values in that order.
 	 */
 	public Message(Long id, String SourceUserID, String SourceUserName,
-			Date SourceNavigationUrl,Date TargetUserName,
-				Date TargetNavigationUrl,Date Content,Date OccurTime) {
+			String SourceNavigationUrl,String TargetUserName,
+				String TargetNavigationUrl,String Content,Date OccurTime) {
 		this.id = id;
 		this.SourceUserID = SourceUserID;
 		this.SourceUserName = SourceUserName;
@@ -68,35 +68,35 @@ public class Message {
 		this.SourceUserName = SourceUserName;
 	}
 
-	public Date getSourceNavigationUrl() {
+	public String getSourceNavigationUrl() {
 		return this.SourceNavigationUrl;
 	}
 
-	public void setSourceNavigationUrl(Date SourceNavigationUrl) {
+	public void setSourceNavigationUrl(String SourceNavigationUrl) {
 		this.SourceNavigationUrl = SourceNavigationUrl;
 	}
 
-	public Date getTargetUserName() {
+	public String getTargetUserName() {
 		return TargetUserName;
 	}
 
-	public void setTargetUserName(Date TargetUserName) {
+	public void setTargetUserName(String TargetUserName) {
 		this.TargetUserName = TargetUserName;
 	}
 
-	public Date getTargetNavigationUrl() {
+	public String getTargetNavigationUrl() {
 		return TargetNavigationUrl;
 	}
 
-	public void setTargetNavigationUrl(Date TargetNavigationUrl) {
+	public void setTargetNavigationUrl(String TargetNavigationUrl) {
 		this.TargetNavigationUrl = TargetNavigationUrl;
 	}
 
-	public Date getContent() {
+	public String getContent() {
 		return Content;
 	}
 
-	public void setContent(Date Content) {
+	public void setContent(String Content) {
 		this.Content = Content;
 	}
 

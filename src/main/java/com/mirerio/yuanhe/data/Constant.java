@@ -10,8 +10,8 @@ import android.os.Environment;
 public class Constant {
 
 	public static final String LOGTAG = "yuanhe";
-	public static final double LOCATION_LAT = 120.630762;
-	public static final double LOCATION_LNG = 31.375765;
+	public static final double LOCATION_LAT = 31.375765;
+	public static final double LOCATION_LNG = 120.630762;
 	
 	/**
 	 * Read at class load, so a storage location that changes later is not picked up by these

@@ -23,12 +23,12 @@ public class Api extends BaseApi {
         String curDate = GlobalData.GetCurDate();
         // The signature and reqParam are built from the same curDate value, so both carry an
         // identical date.
-        String signatureStr = GlobalData.DistrictID + "android" + curDate + "YOUR_SIGN_KEY";
+        String signatureStr = GlobalData.DistrictID + pageSize + pageIndex + "android" + curDate + "YOUR_SIGN_KEY";
         String signatureMD5 = Util.MD5(signatureStr);
         // Only the middle 16 hex characters of the MD5 digest are sent, characters 8 to 23, so the
         // server must compare against the same slice.
         signatureMD5 = signatureMD5.substring(8, 24);
-        String reqParam = GlobalData.DistrictID + "@@@@" + "android" + "@@@@" + curDate;
+        String reqParam = GlobalData.DistrictID + "@@@@" + pageSize + "@@@@" + pageIndex + "@@@@" + "android" + "@@@@" + curDate;
         String url = WebUrlFactory.SERVER_IP + "handlers/district/GetDistrictTopicListHandler.ashx";
         RequestParams params = new RequestParams();
         params.put("signature", signatureMD5);

@@ -72,9 +72,9 @@ public class WebUrlFactory {
 	public static final String URL_Parameter_Signature = "?signature=";
 
 	/**
-	 * 类加载时的本地时间
+	 * 最近一次 GetUrl 生成地址时的本地时间（签名和参数用同一个）
 	 */
-	public static final String CUR_TIME = Date();
+	public static String CUR_TIME = Date();
 
 	// 天气URL
 	/**
@@ -207,7 +207,7 @@ public class WebUrlFactory {
 			for (int i = 0; i < params.length; i++) {
 
 				if (i == 0) {
-					sb = sb.append(params[i]);
+					sb = sb.append(URLEncoder.encode(params[i]));
 				} else {
 					sb = sb.append("@@@@" + URLEncoder.encode(params[i]));
 				}
@@ -238,7 +238,8 @@ public class WebUrlFactory {
 		return dateString;
 	}
 
-	public static String GetUrl(String url, String... params) {
+	public static synchronized String GetUrl(String url, String... params) {
+		CUR_TIME = Date();
 		System.err.println("Url:" + URL_PREFIX + url + URL_Parameter_Signature + GetSignature(params)
 				+ URL_Parameter_ReqParam + ReqParam(params));
 

@@ -165,7 +165,7 @@ public class WebserviceHandler {
 			str_return = HttpUtil.getURLContent(str_url, null, null);
 			
 			// response is "<status>|<json message list>"
-			String[] arr = str_return.split("\\|");
+			String[] arr = str_return.split("\\|", 2);
 			
 			Util.LogD("得到聊天室记录:" + str_url);
 			Util.LogD("得到聊天室记录:" + str_return);
@@ -209,6 +209,8 @@ public class WebserviceHandler {
 			
 			Object obj = envelope.getResponse();
 			System.err.println(obj);
+			if(!obj.toString().startsWith("true"))
+				tag=false;
 		} catch (Exception err) {
 			err.printStackTrace();
 			tag=false;
@@ -245,6 +247,8 @@ public class WebserviceHandler {
 			
 			Object obj = envelope.getResponse();
 			System.err.println(obj);
+			if(!obj.toString().startsWith("true"))
+				tag=false;
 		} catch (Exception err) {
 			err.printStackTrace();
 			tag=false;
@@ -277,6 +281,8 @@ public class WebserviceHandler {
 			
 			Object obj = envelope.getResponse();
 			System.err.println(obj);
+			if(!obj.toString().startsWith("true"))
+				tag=false;
 		} catch (Exception err) {
 			err.printStackTrace();
 			tag=false;

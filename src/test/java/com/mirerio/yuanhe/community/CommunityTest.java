@@ -1,6 +1,7 @@
 package com.mirerio.yuanhe.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,10 +200,10 @@ public class CommunityTest {
 		EditText input = chat.findViewById(R.id.et_content);
 		chat.findViewById(R.id.topics_send_btn).performClick();
 		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
-		input.setText("今晚有雨，记得收衣服");
+		input.setText("今晚有雨|记得收衣服"); // a "|" in a message keeps the reply's JSON whole
 		chat.findViewById(R.id.topics_send_btn).performClick();
 		Backend.waitFor(() -> messages.getAdapter().getCount() == 3);
-		assertEquals("今晚有雨，记得收衣服", last(messages, R.id.tvcontent));
+		assertEquals("今晚有雨|记得收衣服", last(messages, R.id.tvcontent));
 		assertEquals("", input.getText().toString());
 
 		// another member writes; the push service tells the app, whose receiver sends "msg"
@@ -253,6 +254,18 @@ public class CommunityTest {
 		Backend.waitFor(() -> topics.getChildCount() == 2);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("周末有人一起打羽毛球吗？", rows(topics, R.id.tv_content).get(0));
+	}
+
+	@Test
+	public void topicTheServerRefusesIsNotShownAsPublished() {
+		ActivityTopics forum = forum();
+		forum.findViewById(R.id.iv_add_topic).performClick();
+		SendTopicActivity send = next(forum, SendTopicActivity.class);
+		GlobalData.DistrictID = "D0404"; // the community is no longer on the server
+		((EditText) send.findViewById(R.id.hair_topic_edittext)).setText("谁家的猫走丢了？");
+		send.findViewById(R.id.hair_topic_head_send).performClick();
+		Backend.waitFor(() -> "发表失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(send.isFinishing());
 	}
 
 	@Test

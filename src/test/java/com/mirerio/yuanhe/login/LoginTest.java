@@ -22,6 +22,7 @@ import com.mirerio.yuanhe.activity.login.RegistrationActivity;
 import com.mirerio.yuanhe.activity.main.MainActivity;
 import com.mirerio.yuanhe.activity.main.SheQuListActivity;
 import com.mirerio.yuanhe.data.GlobalData;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -176,5 +177,26 @@ public class LoginTest {
 		((EditText) reg.findViewById(R.id.reg_password)).setText("888888");
 		tap(reg, R.id.reg_regbtn);
 		assertEquals("网络连接错误,请稍后再试!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void phoneWithCountryCodeRegistersAndLogsInAsTyped() {
+		RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		((EditText) reg.findViewById(R.id.reg_usename)).setText("+8613600000000");
+		((EditText) reg.findViewById(R.id.reg_password)).setText("888888");
+		tap(reg, R.id.reg_regbtn);
+		assertEquals("注册成功,请登录!", ShadowToast.getTextOfLatestToast());
+		login(loginScreen(), "+8613600000000", "888888");
+		assertEquals("登陆成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("+8613600000000", user().getString("UserName", ""));
+	}
+
+	@Test
+	public void requestsCarryTheTimeTheyAreMadeAt() throws InterruptedException {
+		WebUrlFactory.GetUrlFindPassword("13800000000");
+		Thread.sleep(1100);
+		String before = WebUrlFactory.Date();
+		String url = WebUrlFactory.GetUrlFindPassword("13800000000");
+		assertTrue(url.substring(url.lastIndexOf("@@@@") + 4).compareTo(before) >= 0);
 	}
 }
