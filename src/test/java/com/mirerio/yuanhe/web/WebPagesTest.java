@@ -2,6 +2,7 @@ package com.mirerio.yuanhe.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,21 @@ public class WebPagesTest {
 		assertEquals(View.VISIBLE, qrcode.getVisibility());
 		qrcode.performClick();
 		assertEquals(View.GONE, qrcode.getVisibility());
+	}
+
+	@Test
+	public void bridgeOpensOnlyTheServersLinks() throws Exception {
+		GlobalData.UserID = "U0002";
+		LbymActivity page = Robolectric.buildActivity(LbymActivity.class, new Intent()
+				.putExtra("UrlsName", WebUrlFactory.SERVER_IP + "client/list.aspx?tag=ggl").putExtra("title", "公告栏")).setup().get();
+		WebView web = page.findViewById(R.id.lbym_webview);
+		assertFalse(web.getSettings().getAllowFileAccess());
+		// a link to another site is not opened with the user's id
+		js(web, "OpenUrl", "外站新闻||http://news.example.com/article.aspx?id=5");
+		assertNull(shadowOf(page).getNextStartedActivity());
+		String article = GlobalData.URL_IP + "client/article.aspx?articleId=A0001";
+		js(web, "OpenUrl", "重阳敬老||" + article);
+		assertEquals(article + "&userID=U0002", started(page, WebViewContentActivity.class).getStringExtra("UrlsName"));
 	}
 
 	@Test

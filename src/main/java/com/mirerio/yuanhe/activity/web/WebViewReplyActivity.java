@@ -27,6 +27,7 @@ import com.mirerio.yuanhe.activity.category.ActivityJxl;
 import com.mirerio.yuanhe.activity.category.ActivityJyzn;
 import com.mirerio.yuanhe.activity.category.ActivityMssk;
 import com.mirerio.yuanhe.activity.category.ActivityZyhd;
+import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebserviceHandler;
 
 import utils.Util;
@@ -106,7 +107,7 @@ public class WebViewReplyActivity extends Activity {
 		String appCachePath = this.getApplicationContext()
 				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		mWebSettings.setAppCachePath(appCachePath);
-		mWebSettings.setAllowFileAccess(true);
+		mWebSettings.setAllowFileAccess(false);
 		mWebSettings.setAppCacheEnabled(true);
 		mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -263,7 +264,8 @@ public class WebViewReplyActivity extends Activity {
 			} else if (content_url.indexOf("|zyhd") >= 0) {
 				Util.startActivity(WebViewReplyActivity.this,
 						ActivityZyhd.class, false);
-			} else {
+			} else if (content_url.startsWith(WebUrlFactory.SERVER_IP)
+					|| content_url.startsWith(GlobalData.URL_IP)) { // 只打开本站链接
 				Intent intent = new Intent();
 				intent.setClass(WebViewReplyActivity.this,
 						WebViewReplyActivity.class);
