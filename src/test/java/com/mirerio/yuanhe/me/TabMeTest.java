@@ -1,6 +1,7 @@
 package com.mirerio.yuanhe.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,19 @@ public class TabMeTest {
 		assertEquals("明明", text(R.id.me_card_name));
 		ListView lv = list(R.id.btn_me_topic, 1);
 		assertEquals("明明", ((SheQuTopicEntity) lv.getAdapter().getItem(0)).UserName);
+	}
+
+	@Test
+	public void failedEditShowsFailureAndKeepsTheOldValue() {
+		backend.stop();
+		main.findViewById(R.id.me_card_sign).performClick();
+		ChangeInFoActivity change = Robolectric.buildActivity(ChangeInFoActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) change.findViewById(R.id.change_info_edtext)).setText("每天跑步");
+		tapForToast(change.findViewById(R.id.change_info_sure));
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(change.isFinishing());
+		assertEquals("热爱社区生活", user().getString("Description", ""));
 	}
 
 	/** Robolectric's ImageDecoder shadow misses SDK 35's nCreate(fd, length, ...), which setImageURI(file) calls */

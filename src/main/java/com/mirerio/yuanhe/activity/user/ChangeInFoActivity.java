@@ -115,41 +115,42 @@ public class ChangeInFoActivity extends Activity {
 		return true;
 	}
 	//修改用户信息
-	class AsyncUpdateInfo extends AsyncTask<Void, Void, Void>{
+	class AsyncUpdateInfo extends AsyncTask<Void, Void, Boolean>{
+		String value = editText.getText().toString();// 点击时的内容，发送并保存的都是它
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			// The update goes through the image upload call with a dummy "0" buffer and "jpg"
 			// type; the JSON object carries the changed field.
 			String uploadBuffer = "0";
 			JSONObject obj = new JSONObject();
 			try {
 				// A JSONException only prints a trace, and the empty object "{}" is still sent.
-				obj.put(key, editText.getText().toString());
+				obj.put(key, value);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The return value is ignored, so the code after this runs whether or not the server
-			// accepted the change.
-			userLogoService.SaveCompetition(obj.toString(), uploadBuffer, "jpg",
+			// The server's answer decides whether onPostExecute saves the change.
+			Boolean saved = userLogoService.SaveCompetition(obj.toString(), uploadBuffer, "jpg",
 					innerID);
 			System.err.println("已执行SaveCompetition");
-			return null;
+			return saved;
 		}
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// The success toast and local save always run, because doInBackground reports no
-			// result.
-			Toast.makeText(ChangeInFoActivity.this, "操作成功", 3000).show();
+			// A refused or failed update shows the failure and keeps the screen for a retry.
+			if (!result) {
+				Toast.makeText(ChangeInFoActivity.this, "操作失败", Toast.LENGTH_LONG).show();
+				return;
+			}
+			Toast.makeText(ChangeInFoActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 			sharedPreferences = getSharedPreferences("user",MODE_PRIVATE);
 			editor = sharedPreferences.edit();
-			// The text is read again here rather than captured at click time, so an edit made
-			// during the request is the one saved.
-			editor.putString(key, editText.getText().toString());
+			editor.putString(key, value);
 			editor.commit();
 			Intent intent = new Intent();
 		    // This intent is never started; the activity just finishes and returns to whatever
