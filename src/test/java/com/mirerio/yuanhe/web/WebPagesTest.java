@@ -30,6 +30,7 @@ import com.mirerio.yuanhe.activity.main.MainActivity;
 import com.mirerio.yuanhe.activity.main.TabJokeActivity;
 import com.mirerio.yuanhe.activity.web.LbymActivity;
 import com.mirerio.yuanhe.activity.web.WebViewContentActivity;
+import com.mirerio.yuanhe.activity.web.WebViewReplyActivity;
 import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: web pages (LbymActivity, the study tab, WebViewContentActivity) and the page's OpenUrl bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +158,35 @@ public class WebPagesTest {
 		String article = GlobalData.URL_IP + "client/article.aspx?articleId=A0001";
 		js(web, "OpenUrl", "重阳敬老||" + article);
 		assertEquals(article + "&userID=U0002", started(page, WebViewContentActivity.class).getStringExtra("UrlsName"));
+	}
+
+	@Test
+	public void replyPageOpensLinksAndKeepsAnUnsentComment() throws Exception {
+		GlobalData.UserID = "U0001";
+		WebViewReplyActivity reply = Robolectric.buildActivity(WebViewReplyActivity.class,
+				new Intent().putExtra("articleId", "A0001")).setup().get();
+		String article = WebUrlFactory.SERVER_IP + "client/article.aspx?articleId=A0002";
+		js(reply.findViewById(R.id.wv_reply), "OpenUrl", "环境整治||" + article);
+		WebViewContentActivity content = start(WebViewContentActivity.class, reply);
+		assertEquals(article, shadowOf((WebView) content.findViewById(R.id.lbnr_webview)).getLastLoadedUrl());
+		assertEquals("环境整治", text(content, R.id.lbnr_head_title));
+
+		EditText box = reply.findViewById(R.id.et_content);
+		box.setText("好活动");
+		send(reply);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", box.getText().toString());
+		box.setText("再顶一下");
+		backend.stop();
+		send(reply);
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("再顶一下", box.getText().toString());
+	}
+
+	private static void send(WebViewReplyActivity reply) {
+		ShadowToast.reset();
+		reply.findViewById(R.id.btn_send_reply).performClick();
+		Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	@Test

@@ -201,6 +201,7 @@ public class WebViewReplyActivity extends Activity {
 	}
 
 	class AsyncSendReply extends AsyncTask<Void, Void, String> {
+		String content = et_content.getText().toString().trim();// 点击发送时的评论
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -210,16 +211,15 @@ public class WebViewReplyActivity extends Activity {
 		protected String doInBackground(Void... params) {
 
 			WebserviceHandler pHandler = new WebserviceHandler();
-			boolean result = pHandler.SendArticleReply(articleID, et_content
-					.getText().toString().trim());
+			boolean result = pHandler.SendArticleReply(articleID, content);
 			return result ? "true" : "false";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			et_content.setText("");
 			if (result.equals("true")) {
+				et_content.setText("");
 				WebViewReplyActivity.this.getApplication().sendBroadcast(
 						new Intent("refresh_discuz"));
 				Toast.makeText(WebViewReplyActivity.this, "操作成功", 2000).show();
@@ -268,7 +268,7 @@ public class WebViewReplyActivity extends Activity {
 					|| content_url.startsWith(GlobalData.URL_IP)) { // 只打开本站链接
 				Intent intent = new Intent();
 				intent.setClass(WebViewReplyActivity.this,
-						WebViewReplyActivity.class);
+						WebViewContentActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("UrlsName", content_url);
 				bundle.putString("title", content_title);
