@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity
 								WebUrlFactory.SERVER_IP + "handlers/security/MobileLoginHandler.ashx?signature="
 										+ mobileLoginHandler.Signature(strUserName, strPassWord) + "&reqParam="
 										+ mobileLoginHandler.ReqParam(strUserName, strPassWord), null, null);
-						String[] arr = result.split("\\|");
+						String[] arr = result.split("\\|", 2);
 						if (arr.length > 1)
 						{
 							System.err.println("--------------------------------");
