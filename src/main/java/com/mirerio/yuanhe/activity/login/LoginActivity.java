@@ -54,8 +54,6 @@ public class LoginActivity extends BaseActivity
 	private Thread thread_login;// 登录线程
 
 	private List<Map<String, Object>> complist;
-	private String panDuan;// 对返回结果进行做判断
-	private String data_me;// 登录时返回的数据
 	private TextView tv_find_password;// 忘记密码
 
 	public static Map<String, Object> getMap(String jsonString)// json解析
@@ -121,7 +119,7 @@ public class LoginActivity extends BaseActivity
 			{
 				case 1:
 
-					complist = getList(data_me);
+					complist = getList((String) msg.obj);// 登录时返回的数据
 
 					sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 					editor = sharedPreferences.edit();
@@ -237,6 +235,7 @@ public class LoginActivity extends BaseActivity
 							return;
 						}
 
+						String panDuan, data_me = null;// 对返回结果进行做判断，登录时返回的数据（各线程各自一份）
 						String result = HttpUtil.getURLContent(
 								WebUrlFactory.SERVER_IP + "handlers/security/MobileLoginHandler.ashx?signature="
 										+ mobileLoginHandler.Signature(strUserName, strPassWord) + "&reqParam="
@@ -259,7 +258,7 @@ public class LoginActivity extends BaseActivity
 
 						if (panDuan.equals("true"))
 						{
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, data_me).sendToTarget();
 						}
 						else
 						{
@@ -359,11 +358,13 @@ public class LoginActivity extends BaseActivity
 			}
 			else
 			{
-				// 末尾转义序列不完整
+				// 末尾转义序列不完整，原样保留
+				pos = i;
 				break;
 			}
 
 		}
+		sb.append(utfString.substring(pos));
 		return sb.toString();
 
 	}
