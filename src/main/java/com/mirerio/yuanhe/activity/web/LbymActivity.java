@@ -149,7 +149,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 					iv_xw_gn.setVisibility(View.INVISIBLE);
 					iv_xw_gj.setVisibility(View.INVISIBLE);
 					
-					webView.loadUrl(WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=AFC68E51-8301-4BD9-8AD1-62F9444982C1");
+					webView.loadUrl(url = WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=AFC68E51-8301-4BD9-8AD1-62F9444982C1");
 				}});
 			btn_xw_sz.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -164,7 +164,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 					iv_xw_gn.setVisibility(View.INVISIBLE);
 					iv_xw_gj.setVisibility(View.INVISIBLE);
 					
-					webView.loadUrl(WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=40B6AEB9-3486-4D4E-8473-EE5011ED84BF");
+					webView.loadUrl(url = WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=40B6AEB9-3486-4D4E-8473-EE5011ED84BF");
 				}});
 			btn_xw_gn.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -179,7 +179,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 					iv_xw_gn.setVisibility(View.VISIBLE);
 					iv_xw_gj.setVisibility(View.INVISIBLE);
 					
-					webView.loadUrl(WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=256221C0-3FD5-4801-B31D-AF2BF0C71740");
+					webView.loadUrl(url = WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=256221C0-3FD5-4801-B31D-AF2BF0C71740");
 				}});
 			btn_xw_gj.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -194,7 +194,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 					iv_xw_gn.setVisibility(View.INVISIBLE);
 					iv_xw_gj.setVisibility(View.VISIBLE);
 					
-					webView.loadUrl(WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=CF45144A-E6E4-46C0-9798-84E48CD3CE44");
+					webView.loadUrl(url = WebUrlFactory.SERVER_IP + "client/xwtd.aspx?classId=CF45144A-E6E4-46C0-9798-84E48CD3CE44");
 				}});
 		} else {
 			search_layout.setVisibility(View.GONE);
@@ -314,11 +314,11 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 		finish();
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			  mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume+1,AudioManager.FX_FOCUS_NAVIGATION_UP);  
-		  break;
+			  mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume+1,AudioManager.FLAG_SHOW_UI);  
+		  return true;
 		  case KeyEvent.KEYCODE_VOLUME_DOWN:
-		   mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume-1,AudioManager.FX_FOCUS_NAVIGATION_UP); 
-			break;
+		   mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume-1,AudioManager.FLAG_SHOW_UI); 
+			return true;
 		default:
 			break;
 		}
