@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -64,7 +65,7 @@ public class WebViewReplyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (et_content.getText().toString().trim().isEmpty()) {
-					Util.createToast(WebViewReplyActivity.this, "评论内容不能为空!", 2000)
+					Util.createToast(WebViewReplyActivity.this, "评论内容不能为空!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new AsyncSendReply().execute();
@@ -171,7 +172,7 @@ public class WebViewReplyActivity extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			try {
-				layout_relative.removeView(webView);
+				((ViewGroup) webView.getParent()).removeView(webView);
 				webView.removeAllViews();
 				webView.destroy();
 			} catch (Exception e) {
@@ -182,11 +183,11 @@ public class WebViewReplyActivity extends Activity {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					currentVolume + 1, AudioManager.FLAG_SHOW_UI);
-			break;
+			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					currentVolume - 1, AudioManager.FLAG_SHOW_UI);
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -222,10 +223,10 @@ public class WebViewReplyActivity extends Activity {
 				et_content.setText("");
 				WebViewReplyActivity.this.getApplication().sendBroadcast(
 						new Intent("refresh_discuz"));
-				Toast.makeText(WebViewReplyActivity.this, "操作成功", 2000).show();
+				Toast.makeText(WebViewReplyActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 				webView.reload();
 			} else {
-				Toast.makeText(WebViewReplyActivity.this, "操作失败", 2000).show();
+				Toast.makeText(WebViewReplyActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
