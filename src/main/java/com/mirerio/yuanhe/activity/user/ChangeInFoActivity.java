@@ -66,9 +66,9 @@ public class ChangeInFoActivity extends Activity {
 		if(key.equals("Birthday")){
 			birthday.setVisibility(View.VISIBLE);
 			editText.setEnabled(false);
-			Toast.makeText(this, "请选择生日。", 1000).show();
+			Toast.makeText(this, "请选择生日。", Toast.LENGTH_SHORT).show();
 		}else{
-			Toast.makeText(this, "请填写信息。", 1000).show();
+			Toast.makeText(this, "请填写信息。", Toast.LENGTH_SHORT).show();
 		}
 		//获取今天的日期 
 		Calendar c = Calendar.getInstance();
