@@ -73,7 +73,7 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 		// runs.
 		if(!getSharedPreferences("user", MODE_PRIVATE).contains("InnerID"))
 		{
-			Toast.makeText(this, "该功能仅对登录用户开放！", 1000).show();
+			Toast.makeText(this, "该功能仅对登录用户开放！", Toast.LENGTH_SHORT).show();
 			Util.startActivity(this, LoginActivity.class, true);
 		}
 		// The receiver is registered here and unregistered in onDestroy; each "msg" broadcast
@@ -212,7 +212,7 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 			{
 				if(TextUtils.isEmpty(et_content.getText().toString().trim()))
 				{
-					Util.createToast(ActivityChatRoom.this,"不能发送空消息", 2000).show();
+					Util.createToast(ActivityChatRoom.this,"不能发送空消息", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -402,6 +402,9 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			// The text is taken on the UI thread, as it stands when send is pressed.
+			cme = new ChatMessageEntity();
+			cme.Content = et_content.getText().toString().trim();
 			// When cancelled here, onPostExecute never runs, so the send button is not re-enabled.
 			if(!Util.hasInternet(ActivityChatRoom.this))
 			{
@@ -412,15 +415,11 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			cme = new ChatMessageEntity();
-			cme.Content = et_content.getText().toString().trim();
 			cme.OccurTime = DateUtil.getStringDate(new Date());
 			cme.SourceNavigationUrl = GlobalData.NavigationUrl;
 			cme.SourceUserID = GlobalData.UserID;
 			cme.SourceUserName = GlobalData.UserName;
-			// The text is read from the field again here, on the background thread, rather than
-			// taken from cme.Content.
-			return WebserviceHandler.SendMessage(et_content.getText().toString().trim());
+			return WebserviceHandler.SendMessage(cme.Content);
 		}
 		@Override
 		protected void onPostExecute(String result)
@@ -433,7 +432,7 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 			{
 				synchronized (GlobalData.listMsg)
 				{
-					Util.createToast(ActivityChatRoom.this, "信息发送成功", 1000).show();
+					Util.createToast(ActivityChatRoom.this, "信息发送成功", Toast.LENGTH_SHORT).show();
 					et_content.setText("");
 					// After a successful send the list is refreshed from the server instead of
 					// inserting cme locally.
@@ -442,7 +441,7 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 			}
 			else
 			{
-				Util.createToast(ActivityChatRoom.this,"信息发送失败", 2000).show();
+				Util.createToast(ActivityChatRoom.this,"信息发送失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
