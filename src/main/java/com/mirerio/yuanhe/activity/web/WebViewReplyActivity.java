@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -27,6 +28,7 @@ import com.mirerio.yuanhe.activity.category.ActivityJxl;
 import com.mirerio.yuanhe.activity.category.ActivityJyzn;
 import com.mirerio.yuanhe.activity.category.ActivityMssk;
 import com.mirerio.yuanhe.activity.category.ActivityZyhd;
+import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebserviceHandler;
 
 import utils.Util;
@@ -63,7 +65,7 @@ public class WebViewReplyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (et_content.getText().toString().trim().isEmpty()) {
-					Util.createToast(WebViewReplyActivity.this, "评论内容不能为空!", 2000)
+					Util.createToast(WebViewReplyActivity.this, "评论内容不能为空!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new AsyncSendReply().execute();
@@ -106,7 +108,7 @@ public class WebViewReplyActivity extends Activity {
 		String appCachePath = this.getApplicationContext()
 				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		mWebSettings.setAppCachePath(appCachePath);
-		mWebSettings.setAllowFileAccess(true);
+		mWebSettings.setAllowFileAccess(false);
 		mWebSettings.setAppCacheEnabled(true);
 		mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -170,7 +172,7 @@ public class WebViewReplyActivity extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			try {
-				layout_relative.removeView(webView);
+				((ViewGroup) webView.getParent()).removeView(webView);
 				webView.removeAllViews();
 				webView.destroy();
 			} catch (Exception e) {
@@ -181,11 +183,11 @@ public class WebViewReplyActivity extends Activity {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					currentVolume + 1, AudioManager.FLAG_SHOW_UI);
-			break;
+			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 					currentVolume - 1, AudioManager.FLAG_SHOW_UI);
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -200,6 +202,7 @@ public class WebViewReplyActivity extends Activity {
 	}
 
 	class AsyncSendReply extends AsyncTask<Void, Void, String> {
+		String content = et_content.getText().toString().trim();// 点击发送时的评论
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -209,22 +212,21 @@ public class WebViewReplyActivity extends Activity {
 		protected String doInBackground(Void... params) {
 
 			WebserviceHandler pHandler = new WebserviceHandler();
-			boolean result = pHandler.SendArticleReply(articleID, et_content
-					.getText().toString().trim());
+			boolean result = pHandler.SendArticleReply(articleID, content);
 			return result ? "true" : "false";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			et_content.setText("");
 			if (result.equals("true")) {
+				et_content.setText("");
 				WebViewReplyActivity.this.getApplication().sendBroadcast(
 						new Intent("refresh_discuz"));
-				Toast.makeText(WebViewReplyActivity.this, "操作成功", 2000).show();
+				Toast.makeText(WebViewReplyActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 				webView.reload();
 			} else {
-				Toast.makeText(WebViewReplyActivity.this, "操作失败", 2000).show();
+				Toast.makeText(WebViewReplyActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -263,10 +265,11 @@ public class WebViewReplyActivity extends Activity {
 			} else if (content_url.indexOf("|zyhd") >= 0) {
 				Util.startActivity(WebViewReplyActivity.this,
 						ActivityZyhd.class, false);
-			} else {
+			} else if (content_url.startsWith(WebUrlFactory.SERVER_IP)
+					|| content_url.startsWith(GlobalData.URL_IP)) { // 只打开本站链接
 				Intent intent = new Intent();
 				intent.setClass(WebViewReplyActivity.this,
-						WebViewReplyActivity.class);
+						WebViewContentActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("UrlsName", content_url);
 				bundle.putString("title", content_title);
