@@ -136,6 +136,17 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void albumSaysSoWhenTheServerGoesDown() {
+		MainActivity main = photoTab();
+		AbsListView grid = main.findViewById(R.id.gv_pic);
+		Backend.waitFor(() -> grid.getChildCount() == 2);
+		backend.stop();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		next(main, ActivityPhotoDetail.class);
+		Backend.waitFor(() -> "暂时没有数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void sentPhotoAppearsAsANewAlbum() throws Exception {
 		MainActivity main = photoTab();
 		AbsListView grid = main.findViewById(R.id.gv_pic);

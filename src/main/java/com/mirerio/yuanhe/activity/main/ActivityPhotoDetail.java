@@ -369,6 +369,9 @@ public class ActivityPhotoDetail extends BaseActivity {
 			Type typePic = new TypeToken<ArrayList<EntityPicInfo>>() {
 			}.getType();
 			listPicInfo = gson.fromJson(result, typePic);
+			if (listPicInfo == null) {
+				return "fail";
+			}
 			try {
 				String date = GlobalData.GetCurDate();
 				String signatureUser = Util.MD5(GlobalData.UserID + albumID + "android" + date + "YOUR_SIGN_KEY").substring(8, 24);
@@ -391,6 +394,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 						GlobalData.curTopic.listComment = gson.fromJson(arr[1], typeComment);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return "fail";
 					}
 
 				}
@@ -411,12 +415,14 @@ public class ActivityPhotoDetail extends BaseActivity {
 						GlobalData.curTopic.listApplaud = gson.fromJson(arr[1], typeApplaud);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return "fail";
 					}
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "fail";
 			}
 			return "success";
 		}
