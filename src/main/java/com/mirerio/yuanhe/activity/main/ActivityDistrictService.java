@@ -84,9 +84,9 @@ public class ActivityDistrictService extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_shequ_service);
-		// Runs before init() and initMap(), so the map SDK is set up before the MapView is used.
+		// Runs before setContentView(), so the map SDK is set up before the layout inflates the MapView.
 		SDKInitializer.initialize(this);
+		setContentView(R.layout.activity_shequ_service);
 		init();
 		initMap();
 		// Reads GlobalData.curDistrict directly, so this screen expects a district to be chosen
