@@ -218,7 +218,7 @@ public class SheQuListActivity extends BaseActivity {
 	}
 
 	public static List<Map<String, Object>> getList(String jsonString) {
-		List<Map<String, Object>> list = null;
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		try {
 			JSONArray jsonArray = new JSONArray(jsonString);
 			JSONObject jsonObject;
