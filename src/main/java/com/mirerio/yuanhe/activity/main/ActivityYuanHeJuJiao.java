@@ -273,8 +273,8 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Returning null on any error drops the cell view for this position.
-				return null;
+				// On any error the cell is returned as bound so far; a GridView cannot take a null view.
+				return convertView;
 			}
 
 			return convertView;
