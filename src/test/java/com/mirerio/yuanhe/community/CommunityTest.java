@@ -156,6 +156,27 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void joiningAnotherCommunityLeavesTheOldChatBehind() {
+		TabNeighborsActivity mine = myCommunity();
+		mine.findViewById(R.id.arrown_down_online_chat).performClick();
+		AbsListView old = next(mine, ActivityChatRoom.class).findViewById(R.id.list_chat_content);
+		Backend.waitFor(() -> old.getChildCount() == 2);
+		SheQuListActivity list = Robolectric.buildActivity(SheQuListActivity.class).setup().get();
+		AbsListView grid = list.findViewById(R.id.gv_shequ);
+		Backend.waitFor(() -> grid.getChildCount() == 3);
+		grid.getChildAt(1).findViewById(R.id.iv_shequ_join).performClick();
+		Backend.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		TabNeighborsActivity other = next(list, TabNeighborsActivity.class);
+		other.findViewById(R.id.arrown_down_online_chat).performClick();
+		ActivityChatRoom chat = next(other, ActivityChatRoom.class);
+		AbsListView messages = chat.findViewById(R.id.list_chat_content);
+		((EditText) chat.findViewById(R.id.et_content)).setText("新邻居报到");
+		chat.findViewById(R.id.topics_send_btn).performClick();
+		Backend.waitFor(() -> messages.getChildCount() > 0 && last(messages, R.id.tvcontent).equals("新邻居报到"));
+		assertEquals(1, messages.getAdapter().getCount());
+	}
+
+	@Test
 	public void districtServiceShowsServicesForecastsMapAndAddsAnActivity() {
 		TabNeighborsActivity mine = myCommunity();
 		mine.findViewById(R.id.array_down_communtiy_service).performClick();

@@ -255,7 +255,7 @@ public class SheQuListActivity extends BaseActivity {
 			try {
 				obj.put("DistrictID", compLists.get(arg0[0]).getInnerID());
 				if (!compLists.get(arg0[0]).getInnerID()
-						.equals(GlobalData.DistrictID)) {
+						.equals(getSharedPreferences("user", MODE_PRIVATE).getString("DistrictID", ""))) {
 					GlobalData.listMsg.clear();
 				}			
 			} catch (JSONException e) {
