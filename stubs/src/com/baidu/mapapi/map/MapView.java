@@ -20,6 +20,12 @@ public class MapView extends View {
 		return map;
 	}
 
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
 	public void onDestroy() {
 		map = null;
 	}

@@ -2,6 +2,7 @@ package com.mirerio.yuanhe.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.mirerio.yuanhe.Backend;
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.chat.ActivityChatRoom;
+import com.mirerio.yuanhe.activity.main.ActivityDistrictLocation;
 import com.mirerio.yuanhe.activity.main.ActivityDistrictService;
 import com.mirerio.yuanhe.activity.main.MainActivity;
 import com.mirerio.yuanhe.activity.main.SheQuListActivity;
@@ -206,6 +208,16 @@ public class CommunityTest {
 		Backend.waitFor(() -> forecasts.getChildCount() == 2);
 		assertTrue(send.isFinishing());
 		assertEquals("中秋赏月晚会", rows(forecasts, R.id.zlys_listview_title).get(0));
+	}
+
+	@Test
+	public void locationMapIsReleasedWhenLeft() {
+		var screen = Robolectric.buildActivity(ActivityDistrictLocation.class).setup();
+		MapView map = screen.get().findViewById(R.id.map_district);
+		assertNotNull(map.getMap());
+		screen.get().findViewById(R.id.iv_back).performClick();
+		screen.pause().stop().destroy();
+		assertNull(map.getMap());
 	}
 
 	@Test

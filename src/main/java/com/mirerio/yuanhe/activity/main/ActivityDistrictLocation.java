@@ -103,6 +103,25 @@ public class ActivityDistrictLocation extends BaseActivity {
 
 
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		map.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		map.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		mBaiduMap.setMyLocationEnabled(false);
+		map.onDestroy();
+		super.onDestroy();
+	}
 	/**
 	 * Left empty on purpose; this screen holds no data that needs clearing.
 	 */

@@ -350,6 +350,18 @@ public class ActivityDistrictService extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	public void onDestroy() {
 		// Location is switched off and the MapView is destroyed before super.onDestroy(), while
 		// the map is still valid.
