@@ -148,10 +148,10 @@ public class ActivityDistrictService extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
-				// The position indexes the shared GlobalData list, which the loader tasks may
-				// replace, rather than the adapter's own copy.
+				// The position indexes the adapter's list, which is the one on screen even while a
+				// loader task replaces the shared GlobalData list.
 				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/huodong.aspx?articleId="
-						+ GlobalData.listYuGao.get(position).InnerID);
+						+ adapterYuGao.listYugao.get(position).InnerID);
 				bundle.putString("title", "活动预告");
 				Util.startActivity(ActivityDistrictService.this,
 						LbymActivity.class, bundle, false);
@@ -165,7 +165,7 @@ public class ActivityDistrictService extends BaseActivity implements
 					int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/article.aspx?articleId="
-						+ GlobalData.listDistrictService.get(position).InnerID);
+						+ adapterDistrictService.listDistrictService.get(position).InnerID);
 				bundle.putString("title", "社区服务");
 				Util.startActivity(ActivityDistrictService.this,
 						LbymActivity.class, bundle, false);
