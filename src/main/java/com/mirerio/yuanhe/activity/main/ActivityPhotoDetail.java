@@ -82,6 +82,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_detail);
+		setResult(Activity.RESULT_OK, null);
 
 		albumID = getIntent().getStringExtra("ID");
 
@@ -181,7 +182,6 @@ public class ActivityPhotoDetail extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		setResult(Activity.RESULT_OK, null);
 	}
 
 	public Bitmap bitmap;
