@@ -316,6 +316,7 @@ public class SheQuListActivity extends BaseActivity {
 					}.getType();
 					GlobalData.listDistrict=gson.fromJson(arrDistrict.toString(), typeDistrict);
 					if(GlobalData.listDistrict.size()>0) GlobalData.curDistrict=GlobalData.listDistrict.get(0);
+					return "success";
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -327,6 +328,10 @@ public class SheQuListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				Toast.makeText(SheQuListActivity.this, "操作失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("DistrictID", GlobalData.DistrictID);
