@@ -614,6 +614,7 @@ public class ActivityDistrictService extends BaseActivity implements
 
 			// 异步加载图片，先获取bitmap对象
 			viewHoder.image.setTag(listDistrictService.get(position).CutPath);
+			viewHoder.image.setImageDrawable(null);
 			String url = listDistrictService.get(position).CutPath;
 			if (!FileUtil.getFileNameFromUrl(url).equals("")) {
 				Bitmap cacheImage = asyncImageLoader.loadDrawable(url,

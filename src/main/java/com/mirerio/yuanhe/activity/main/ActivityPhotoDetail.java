@@ -753,6 +753,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 					}
 				});
 				holder.iv_pic.setTag(list.get(position).PicSrc);
+				holder.iv_pic.setImageDrawable(null);
 				String imageUrl = list.get(position).PicSrc;
 				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")) {
 					Bitmap cachedImage = asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoaderBitmap.ImageCallback() {

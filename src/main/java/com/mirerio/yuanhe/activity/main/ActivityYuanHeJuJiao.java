@@ -230,8 +230,9 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 				// still showing this URL; a recycled cell with a different tag is skipped, so a
 				// late image never lands in the wrong cell.
 				holder.iv_title.setTag(imageUrl);
-				// An empty file name from the URL means no image is fetched and the cell keeps
-				// whatever bitmap it already had.
+				// A recycled cell drops its old picture first; an empty file name from the URL
+				// means no image is fetched and the cell stays blank.
+				holder.iv_title.setImageDrawable(null);
 				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")){
 					Bitmap cacheImage = asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoaderBitmap.ImageCallback() {
 
