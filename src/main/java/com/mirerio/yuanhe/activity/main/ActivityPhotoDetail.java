@@ -424,7 +424,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 				e.printStackTrace();
 				return "fail";
 			}
-			return "success";
+			return GlobalData.curTopic.listComment == null || GlobalData.curTopic.listApplaud == null ? "fail" : "success";
 		}
 
 		@Override
