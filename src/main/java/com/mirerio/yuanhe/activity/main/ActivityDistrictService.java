@@ -394,7 +394,7 @@ public class ActivityDistrictService extends BaseActivity implements
 			if (content.contains("true|")) {
 				Type typeYuGao = new TypeToken<ArrayList<EntityYuGao>>() {
 				}.getType();
-				GlobalData.listYuGao = gson.fromJson(content.split("\\|")[1],
+				GlobalData.listYuGao = gson.fromJson(content.split("\\|", 2)[1],
 						typeYuGao);
 			}
 			return null;
@@ -432,7 +432,7 @@ public class ActivityDistrictService extends BaseActivity implements
 			if (content.contains("true|")) {
 				Type typeYuGao = new TypeToken<ArrayList<EntityYuGao>>() {
 				}.getType();
-				GlobalData.listYuGao = gson.fromJson(content.split("\\|")[1],
+				GlobalData.listYuGao = gson.fromJson(content.split("\\|", 2)[1],
 						typeYuGao);
 			}
 			// Reuses the same Gson and the same "true|" check as the forecast reply above.
@@ -443,7 +443,7 @@ public class ActivityDistrictService extends BaseActivity implements
 				Type typeDistrictService = new TypeToken<ArrayList<EntityDistrictService>>() {
 				}.getType();
 				GlobalData.listDistrictService = gson.fromJson(
-						content.split("\\|")[1], typeDistrictService);
+						content.split("\\|", 2)[1], typeDistrictService);
 			}
 			return null;
 		}

@@ -388,7 +388,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 					Type typeComment = new TypeToken<ArrayList<SheQuTopicCommentEntity>>() {
 					}.getType();
 
-					String[] arr = s2.trim().split("\\|");
+					String[] arr = s2.trim().split("\\|", 2);
 					GlobalData.curTopic = new SheQuTopicEntity();
 					try {
 						GlobalData.curTopic.listComment = gson.fromJson(arr[1], typeComment);
@@ -409,7 +409,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 					Type typeApplaud = new TypeToken<ArrayList<SheQuTopicApplaudEntity>>() {
 					}.getType();
 
-					String[] arr = s2.trim().split("\\|");
+					String[] arr = s2.trim().split("\\|", 2);
 
 					try {
 						GlobalData.curTopic.listApplaud = gson.fromJson(arr[1], typeApplaud);

@@ -131,7 +131,7 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 				// leaves the list unchanged, and a reply without a '|' throws on index 1 and is
 				// swallowed by the catch, so the grid then shows the previous or empty list.
 				if (!result.contains("false|")) {
-					String splitJson[] = result.split("\\|");
+					String splitJson[] = result.split("\\|", 2);
 					String json = splitJson[1];
 
 					Gson gson = new Gson();

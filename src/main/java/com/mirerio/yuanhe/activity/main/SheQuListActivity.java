@@ -121,7 +121,7 @@ public class SheQuListActivity extends BaseActivity {
 				String result = HttpUtil.getURLContent(url, null, null);
 				System.err.println(url);
 				System.err.println(result);
-				String[] arr = result.split("\\|");
+				String[] arr = result.split("\\|", 2);
 
 				try {
 					data = arr[1];
@@ -307,7 +307,7 @@ public class SheQuListActivity extends BaseActivity {
 							null);
 			System.err.println("社区信息:"+result);
 			if (!result.equals("")) {
-				String[] ss = result.split("\\|");
+				String[] ss = result.split("\\|", 2);
 				try {
 					String data = ss[1];
 					JSONArray arrDistrict = new JSONArray(data).getJSONArray(0);
