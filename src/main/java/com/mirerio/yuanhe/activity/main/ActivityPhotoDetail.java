@@ -445,7 +445,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 
 			} else {
 
-				Toast.makeText(ActivityPhotoDetail.this, "暂时没有数据", 3000).show();
+				Toast.makeText(ActivityPhotoDetail.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -462,7 +462,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 			} else {
 				String str = ed_comment_content.getText().toString().trim();
 				if (str.equals("")) {
-					Util.createToast(ActivityPhotoDetail.this, "评论内容不能为空!", 3000).show();
+					Util.createToast(ActivityPhotoDetail.this, "评论内容不能为空!", Toast.LENGTH_LONG).show();
 					this.cancel(true);
 					return;
 				}
@@ -491,7 +491,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 			imm.hideSoftInputFromWindow(ed_comment_content.getWindowToken(), 0);
 
 
-			Toast.makeText(ActivityPhotoDetail.this, "操作成功", 3000).show();
+			Toast.makeText(ActivityPhotoDetail.this, "操作成功", Toast.LENGTH_LONG).show();
 
 		}
 	}
@@ -526,11 +526,11 @@ public class ActivityPhotoDetail extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				Util.createToast(ActivityPhotoDetail.this, "删除成功", 2000).show();
+				Util.createToast(ActivityPhotoDetail.this, "删除成功", Toast.LENGTH_SHORT).show();
 				new AsyncLoadTopics().execute();
 			} else {
 
-				Util.createToast(ActivityPhotoDetail.this, "删除失败", 2000).show();
+				Util.createToast(ActivityPhotoDetail.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -277,9 +277,9 @@ public class SheQuListActivity extends BaseActivity {
 				editor.putString("DistrictID", GlobalData.DistrictID);
 				editor.putString("DistrictName", GlobalData.DistrictName);
 				editor.commit();
-				Toast.makeText(SheQuListActivity.this, "操作成功", 3000).show();
+				Toast.makeText(SheQuListActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(SheQuListActivity.this, "操作失败", 3000).show();
+				Toast.makeText(SheQuListActivity.this, "操作失败", Toast.LENGTH_LONG).show();
 			}
 			// 如果用了异步登录，一定要解决并行问题 Android 3.0 后此异步是串行执行
 			(SheQuListActivity.this).new AsyncRegistPushInfo()
@@ -336,7 +336,7 @@ public class SheQuListActivity extends BaseActivity {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("DistrictID", GlobalData.DistrictID);
 			editor.commit();
-			Toast.makeText(SheQuListActivity.this, "操作成功", 3000).show();
+			Toast.makeText(SheQuListActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 		}
 
 	}
