@@ -3,6 +3,7 @@ package com.mirerio.yuanhe.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.mirerio.yuanhe.Backend;
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.chat.ActivityChatRoom;
+import com.mirerio.yuanhe.activity.main.ActivityDistrictLocation;
 import com.mirerio.yuanhe.activity.main.ActivityDistrictService;
 import com.mirerio.yuanhe.activity.main.MainActivity;
 import com.mirerio.yuanhe.activity.main.SheQuListActivity;
@@ -157,6 +159,27 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void joiningAnotherCommunityLeavesTheOldChatBehind() {
+		TabNeighborsActivity mine = myCommunity();
+		mine.findViewById(R.id.arrown_down_online_chat).performClick();
+		AbsListView old = next(mine, ActivityChatRoom.class).findViewById(R.id.list_chat_content);
+		Backend.waitFor(() -> old.getChildCount() == 2);
+		SheQuListActivity list = Robolectric.buildActivity(SheQuListActivity.class).setup().get();
+		AbsListView grid = list.findViewById(R.id.gv_shequ);
+		Backend.waitFor(() -> grid.getChildCount() == 3);
+		grid.getChildAt(1).findViewById(R.id.iv_shequ_join).performClick();
+		Backend.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		TabNeighborsActivity other = next(list, TabNeighborsActivity.class);
+		other.findViewById(R.id.arrown_down_online_chat).performClick();
+		ActivityChatRoom chat = next(other, ActivityChatRoom.class);
+		AbsListView messages = chat.findViewById(R.id.list_chat_content);
+		((EditText) chat.findViewById(R.id.et_content)).setText("新邻居报到");
+		chat.findViewById(R.id.topics_send_btn).performClick();
+		Backend.waitFor(() -> messages.getChildCount() > 0 && last(messages, R.id.tvcontent).equals("新邻居报到"));
+		assertEquals(1, messages.getAdapter().getCount());
+	}
+
+	@Test
 	public void districtServiceShowsServicesForecastsMapAndAddsAnActivity() {
 		TabNeighborsActivity mine = myCommunity();
 		mine.findViewById(R.id.array_down_communtiy_service).performClick();
@@ -186,6 +209,16 @@ public class CommunityTest {
 		Backend.waitFor(() -> forecasts.getChildCount() == 2);
 		assertTrue(send.isFinishing());
 		assertEquals("中秋赏月晚会", rows(forecasts, R.id.zlys_listview_title).get(0));
+	}
+
+	@Test
+	public void locationMapIsReleasedWhenLeft() {
+		var screen = Robolectric.buildActivity(ActivityDistrictLocation.class).setup();
+		MapView map = screen.get().findViewById(R.id.map_district);
+		assertNotNull(map.getMap());
+		screen.get().findViewById(R.id.iv_back).performClick();
+		screen.pause().stop().destroy();
+		assertNull(map.getMap());
 	}
 
 	@Test

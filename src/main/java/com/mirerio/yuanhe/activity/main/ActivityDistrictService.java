@@ -84,9 +84,9 @@ public class ActivityDistrictService extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_shequ_service);
-		// Runs before init() and initMap(), so the map SDK is set up before the MapView is used.
+		// Runs before setContentView(), so the map SDK is set up before the layout inflates the MapView.
 		SDKInitializer.initialize(this);
+		setContentView(R.layout.activity_shequ_service);
 		init();
 		initMap();
 		// Reads GlobalData.curDistrict directly, so this screen expects a district to be chosen
@@ -148,10 +148,10 @@ public class ActivityDistrictService extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
-				// The position indexes the shared GlobalData list, which the loader tasks may
-				// replace, rather than the adapter's own copy.
+				// The position indexes the adapter's list, which is the one on screen even while a
+				// loader task replaces the shared GlobalData list.
 				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/huodong.aspx?articleId="
-						+ GlobalData.listYuGao.get(position).InnerID);
+						+ adapterYuGao.listYugao.get(position).InnerID);
 				bundle.putString("title", "活动预告");
 				Util.startActivity(ActivityDistrictService.this,
 						LbymActivity.class, bundle, false);
@@ -165,7 +165,7 @@ public class ActivityDistrictService extends BaseActivity implements
 					int position, long id) {
 				Bundle bundle = new Bundle();
 				bundle.putString("UrlsName", WebUrlFactory.SERVER_IP + "client/article.aspx?articleId="
-						+ GlobalData.listDistrictService.get(position).InnerID);
+						+ adapterDistrictService.listDistrictService.get(position).InnerID);
 				bundle.putString("title", "社区服务");
 				Util.startActivity(ActivityDistrictService.this,
 						LbymActivity.class, bundle, false);
@@ -350,6 +350,18 @@ public class ActivityDistrictService extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	public void onDestroy() {
 		// Location is switched off and the MapView is destroyed before super.onDestroy(), while
 		// the map is still valid.
@@ -382,7 +394,7 @@ public class ActivityDistrictService extends BaseActivity implements
 			if (content.contains("true|")) {
 				Type typeYuGao = new TypeToken<ArrayList<EntityYuGao>>() {
 				}.getType();
-				GlobalData.listYuGao = gson.fromJson(content.split("\\|")[1],
+				GlobalData.listYuGao = gson.fromJson(content.split("\\|", 2)[1],
 						typeYuGao);
 			}
 			return null;
@@ -420,7 +432,7 @@ public class ActivityDistrictService extends BaseActivity implements
 			if (content.contains("true|")) {
 				Type typeYuGao = new TypeToken<ArrayList<EntityYuGao>>() {
 				}.getType();
-				GlobalData.listYuGao = gson.fromJson(content.split("\\|")[1],
+				GlobalData.listYuGao = gson.fromJson(content.split("\\|", 2)[1],
 						typeYuGao);
 			}
 			// Reuses the same Gson and the same "true|" check as the forecast reply above.
@@ -431,7 +443,7 @@ public class ActivityDistrictService extends BaseActivity implements
 				Type typeDistrictService = new TypeToken<ArrayList<EntityDistrictService>>() {
 				}.getType();
 				GlobalData.listDistrictService = gson.fromJson(
-						content.split("\\|")[1], typeDistrictService);
+						content.split("\\|", 2)[1], typeDistrictService);
 			}
 			return null;
 		}
@@ -602,6 +614,7 @@ public class ActivityDistrictService extends BaseActivity implements
 
 			// 异步加载图片，先获取bitmap对象
 			viewHoder.image.setTag(listDistrictService.get(position).CutPath);
+			viewHoder.image.setImageDrawable(null);
 			String url = listDistrictService.get(position).CutPath;
 			if (!FileUtil.getFileNameFromUrl(url).equals("")) {
 				Bitmap cacheImage = asyncImageLoader.loadDrawable(url,

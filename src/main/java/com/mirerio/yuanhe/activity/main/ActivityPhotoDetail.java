@@ -82,6 +82,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_detail);
+		setResult(Activity.RESULT_OK, null);
 
 		albumID = getIntent().getStringExtra("ID");
 
@@ -181,7 +182,6 @@ public class ActivityPhotoDetail extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		setResult(Activity.RESULT_OK, null);
 	}
 
 	public Bitmap bitmap;
@@ -369,6 +369,9 @@ public class ActivityPhotoDetail extends BaseActivity {
 			Type typePic = new TypeToken<ArrayList<EntityPicInfo>>() {
 			}.getType();
 			listPicInfo = gson.fromJson(result, typePic);
+			if (listPicInfo == null) {
+				return "fail";
+			}
 			try {
 				String date = GlobalData.GetCurDate();
 				String signatureUser = Util.MD5(GlobalData.UserID + albumID + "android" + date + "YOUR_SIGN_KEY").substring(8, 24);
@@ -385,12 +388,13 @@ public class ActivityPhotoDetail extends BaseActivity {
 					Type typeComment = new TypeToken<ArrayList<SheQuTopicCommentEntity>>() {
 					}.getType();
 
-					String[] arr = s2.trim().split("\\|");
+					String[] arr = s2.trim().split("\\|", 2);
 					GlobalData.curTopic = new SheQuTopicEntity();
 					try {
 						GlobalData.curTopic.listComment = gson.fromJson(arr[1], typeComment);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return "fail";
 					}
 
 				}
@@ -405,20 +409,22 @@ public class ActivityPhotoDetail extends BaseActivity {
 					Type typeApplaud = new TypeToken<ArrayList<SheQuTopicApplaudEntity>>() {
 					}.getType();
 
-					String[] arr = s2.trim().split("\\|");
+					String[] arr = s2.trim().split("\\|", 2);
 
 					try {
 						GlobalData.curTopic.listApplaud = gson.fromJson(arr[1], typeApplaud);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return "fail";
 					}
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "fail";
 			}
-			return "success";
+			return GlobalData.curTopic.listComment == null || GlobalData.curTopic.listApplaud == null ? "fail" : "success";
 		}
 
 		@Override
@@ -439,7 +445,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 
 			} else {
 
-				Toast.makeText(ActivityPhotoDetail.this, "暂时没有数据", 3000).show();
+				Toast.makeText(ActivityPhotoDetail.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -456,7 +462,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 			} else {
 				String str = ed_comment_content.getText().toString().trim();
 				if (str.equals("")) {
-					Util.createToast(ActivityPhotoDetail.this, "评论内容不能为空!", 3000).show();
+					Util.createToast(ActivityPhotoDetail.this, "评论内容不能为空!", Toast.LENGTH_LONG).show();
 					this.cancel(true);
 					return;
 				}
@@ -485,7 +491,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 			imm.hideSoftInputFromWindow(ed_comment_content.getWindowToken(), 0);
 
 
-			Toast.makeText(ActivityPhotoDetail.this, "操作成功", 3000).show();
+			Toast.makeText(ActivityPhotoDetail.this, "操作成功", Toast.LENGTH_LONG).show();
 
 		}
 	}
@@ -520,11 +526,11 @@ public class ActivityPhotoDetail extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				Util.createToast(ActivityPhotoDetail.this, "删除成功", 2000).show();
+				Util.createToast(ActivityPhotoDetail.this, "删除成功", Toast.LENGTH_SHORT).show();
 				new AsyncLoadTopics().execute();
 			} else {
 
-				Util.createToast(ActivityPhotoDetail.this, "删除失败", 2000).show();
+				Util.createToast(ActivityPhotoDetail.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -747,6 +753,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 					}
 				});
 				holder.iv_pic.setTag(list.get(position).PicSrc);
+				holder.iv_pic.setImageDrawable(null);
 				String imageUrl = list.get(position).PicSrc;
 				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")) {
 					Bitmap cachedImage = asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoaderBitmap.ImageCallback() {

@@ -131,7 +131,7 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 				// leaves the list unchanged, and a reply without a '|' throws on index 1 and is
 				// swallowed by the catch, so the grid then shows the previous or empty list.
 				if (!result.contains("false|")) {
-					String splitJson[] = result.split("\\|");
+					String splitJson[] = result.split("\\|", 2);
 					String json = splitJson[1];
 
 					Gson gson = new Gson();
@@ -230,8 +230,9 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 				// still showing this URL; a recycled cell with a different tag is skipped, so a
 				// late image never lands in the wrong cell.
 				holder.iv_title.setTag(imageUrl);
-				// An empty file name from the URL means no image is fetched and the cell keeps
-				// whatever bitmap it already had.
+				// A recycled cell drops its old picture first; an empty file name from the URL
+				// means no image is fetched and the cell stays blank.
+				holder.iv_title.setImageDrawable(null);
 				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")){
 					Bitmap cacheImage = asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoaderBitmap.ImageCallback() {
 
@@ -273,8 +274,8 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Returning null on any error drops the cell view for this position.
-				return null;
+				// On any error the cell is returned as bound so far; a GridView cannot take a null view.
+				return convertView;
 			}
 
 			return convertView;

@@ -121,7 +121,7 @@ public class SheQuListActivity extends BaseActivity {
 				String result = HttpUtil.getURLContent(url, null, null);
 				System.err.println(url);
 				System.err.println(result);
-				String[] arr = result.split("\\|");
+				String[] arr = result.split("\\|", 2);
 
 				try {
 					data = arr[1];
@@ -218,7 +218,7 @@ public class SheQuListActivity extends BaseActivity {
 	}
 
 	public static List<Map<String, Object>> getList(String jsonString) {
-		List<Map<String, Object>> list = null;
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		try {
 			JSONArray jsonArray = new JSONArray(jsonString);
 			JSONObject jsonObject;
@@ -255,7 +255,7 @@ public class SheQuListActivity extends BaseActivity {
 			try {
 				obj.put("DistrictID", compLists.get(arg0[0]).getInnerID());
 				if (!compLists.get(arg0[0]).getInnerID()
-						.equals(GlobalData.DistrictID)) {
+						.equals(getSharedPreferences("user", MODE_PRIVATE).getString("DistrictID", ""))) {
 					GlobalData.listMsg.clear();
 				}			
 			} catch (JSONException e) {
@@ -277,9 +277,9 @@ public class SheQuListActivity extends BaseActivity {
 				editor.putString("DistrictID", GlobalData.DistrictID);
 				editor.putString("DistrictName", GlobalData.DistrictName);
 				editor.commit();
-				Toast.makeText(SheQuListActivity.this, "操作成功", 3000).show();
+				Toast.makeText(SheQuListActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(SheQuListActivity.this, "操作失败", 3000).show();
+				Toast.makeText(SheQuListActivity.this, "操作失败", Toast.LENGTH_LONG).show();
 			}
 			// 如果用了异步登录，一定要解决并行问题 Android 3.0 后此异步是串行执行
 			(SheQuListActivity.this).new AsyncRegistPushInfo()
@@ -307,7 +307,7 @@ public class SheQuListActivity extends BaseActivity {
 							null);
 			System.err.println("社区信息:"+result);
 			if (!result.equals("")) {
-				String[] ss = result.split("\\|");
+				String[] ss = result.split("\\|", 2);
 				try {
 					String data = ss[1];
 					JSONArray arrDistrict = new JSONArray(data).getJSONArray(0);
@@ -316,6 +316,7 @@ public class SheQuListActivity extends BaseActivity {
 					}.getType();
 					GlobalData.listDistrict=gson.fromJson(arrDistrict.toString(), typeDistrict);
 					if(GlobalData.listDistrict.size()>0) GlobalData.curDistrict=GlobalData.listDistrict.get(0);
+					return "success";
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -327,11 +328,15 @@ public class SheQuListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				Toast.makeText(SheQuListActivity.this, "操作失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("DistrictID", GlobalData.DistrictID);
 			editor.commit();
-			Toast.makeText(SheQuListActivity.this, "操作成功", 3000).show();
+			Toast.makeText(SheQuListActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 		}
 
 	}
