@@ -32,7 +32,7 @@ public class UserLogoService {
             ht.debug = true;
             ht.call(SOAP_ACTION, envelope);
             Object obj = envelope.getResponse();
-            String[] arr = obj.toString().split("\\|");
+            String[] arr = obj.toString().split("\\|", 2);
 			String data_me = arr[1];
 			String panDuan = arr[0];
 			if (panDuan.toLowerCase().equals("true")) {

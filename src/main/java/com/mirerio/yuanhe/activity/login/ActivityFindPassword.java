@@ -100,7 +100,7 @@ public class ActivityFindPassword extends BaseActivity
 		{
 			super.onPostExecute(result);
 			result = decodeUnicode(result);
-			String[] str_res = result.split("\\|");
+			String[] str_res = result.split("\\|", 2);
 			String res = str_res[0];
 
 			if (res.equals("true"))

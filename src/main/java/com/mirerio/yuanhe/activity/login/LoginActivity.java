@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity
 						}
 						else
 						{
-							String[] arr1 = convert(result).split("\\|");
+							String[] arr1 = convert(result).split("\\|", 2);
 
 							panDuan = arr1[0];
 

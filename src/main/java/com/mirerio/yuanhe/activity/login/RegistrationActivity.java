@@ -100,7 +100,7 @@ public class RegistrationActivity extends BaseActivity
 				return;
 			}
 			// 返回 "true|..." 为注册成功，否则 "false|原因"
-			String[] str_res = decodeUnicode(result).split("\\|");
+			String[] str_res = decodeUnicode(result).split("\\|", 2);
 
 			if (str_res[0].equals("true"))
 			{

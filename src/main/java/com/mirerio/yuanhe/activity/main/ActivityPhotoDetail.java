@@ -556,7 +556,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 			String result = HttpUtil.getURLContent(url, null, null);
 			Util.LogD(result);
 			System.err.println("---------doInBackground");
-			String[] arr = result.trim().split("\\|");
+			String[] arr = result.trim().split("\\|", 2);
 			return "success";
 		}
 
