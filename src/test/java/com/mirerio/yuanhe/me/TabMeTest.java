@@ -159,15 +159,21 @@ public class TabMeTest {
 		}
 	}
 
-	@Test
-	@Config(shadows = FdImageDecoder.class)
-	public void avatarFromTheGalleryIsUploaded() throws Exception {
+	/** taps the avatar and chooses the gallery; the gallery's request */
+	private IntentForResult pickFromGallery() {
 		main.findViewById(R.id.me_card_img).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		return pick;
+	}
+
+	@Test
+	@Config(shadows = FdImageDecoder.class)
+	public void avatarFromTheGalleryIsUploaded() throws Exception {
+		IntentForResult pick = pickFromGallery();
 		// the gallery crops the chosen picture into the file the tab asked for
 		File out = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -181,6 +187,17 @@ public class TabMeTest {
 		assertEquals(url, GlobalData.NavigationUrl);
 		waitForPicture(R.id.me_card_img, url);
 		waitForPicture(R.id.me_touxiang, url);
+	}
+
+	@Test
+	@Config(shadows = FdImageDecoder.class)
+	public void cancelledPictureKeepsTheAvatar() {
+		String avatar = user().getString("NavigationUrl", "");
+		waitForPicture(R.id.me_card_img, avatar);
+		shadowOf(main).receiveResult(pickFromGallery().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForPicture(R.id.me_card_img, avatar);
+		assertEquals(avatar, user().getString("NavigationUrl", ""));
 	}
 
 	@Test

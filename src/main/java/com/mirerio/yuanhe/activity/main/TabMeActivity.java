@@ -516,6 +516,9 @@ public class TabMeActivity extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		case CAPTURE_PIC:
 			System.err.println("相机回传");
@@ -689,6 +692,7 @@ public class TabMeActivity extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			bitmap = null;
 			try {
 				System.err.println("asdf:" + resolver);
 				System.err.println("asdf:" + uri);
@@ -698,6 +702,9 @@ public class TabMeActivity extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (bitmap == null) {
+				return null;
 			}
 
 			byte[] arr;
