@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the personal tab (TabMeActivity in MainActivity) of a logged-in user. */
@@ -229,6 +231,31 @@ public class TabMeTest {
 
 		main.findViewById(R.id.btn_me_info).performClick();
 		assertTrue(main.findViewById(R.id.layout_info).isShown());
+	}
+
+	@Test
+	public void listsKeepTheirOwnTopicsWhileTheyLoad() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ListView lv = main.findViewById(R.id.lv_topics);
+		main.findViewById(R.id.btn_me_topic).performClick();
+		main.findViewById(R.id.btn_me_reply).performClick(); // before my posts have come
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("T0001", ((SheQuTopicEntity) lv.getAdapter().getItem(0)).InnerID);
+		main.findViewById(R.id.btn_me_topic).performClick(); // shows the posts loaded before, then reloads
+		assertEquals("T0002", ((SheQuTopicEntity) lv.getAdapter().getItem(0)).InnerID);
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// deleting reloads the list behind the rows shown: they stay until the new ones are handed over
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_delete).performClick();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.runAll();
+		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -1009,6 +1009,8 @@ public class TabMeActivity extends Fragment {
 	 *
 	 */
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+		private final int type = LIST_TOPIC_TYPE;
+		private final ArrayList<SheQuTopicEntity> list = new ArrayList<SheQuTopicEntity>();
 
 		@Override
 		protected String doInBackground(Void... v) {
@@ -1019,18 +1021,15 @@ public class TabMeActivity extends Fragment {
 			String reqStr = GlobalData.UserID + "@@@@" + "android" + "@@@@"
 					+ dateString;
 			String url = "";
-			if (LIST_TOPIC_TYPE == 1) {// 我发布的贴子
-				GlobalData.listTopicSend.clear();
+			if (type == 1) {// 我发布的贴子
 				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetMyTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
-			} else if (LIST_TOPIC_TYPE == 2) {// 回复过的贴子
-				GlobalData.listTopicReply.clear();
+			} else if (type == 2) {// 回复过的贴子
 				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetReplyTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
-			} else if (LIST_TOPIC_TYPE == 3) {// 收藏的贴子
-				GlobalData.listTopicFav.clear();
+			} else if (type == 3) {// 收藏的贴子
 				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetFavouriteTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
@@ -1054,13 +1053,7 @@ public class TabMeActivity extends Fragment {
 								.getString(i), SheQuTopicEntity.class);
 						obj.Images = gson.fromJson(jsonArr.getJSONObject(i)
 								.optString("Images", ""), myType);
-						if (LIST_TOPIC_TYPE == 1) {
-							GlobalData.listTopicSend.add(obj);
-						} else if (LIST_TOPIC_TYPE == 2) {
-							GlobalData.listTopicReply.add(obj);
-						} else if (LIST_TOPIC_TYPE == 3) {
-							GlobalData.listTopicFav.add(obj);
-						}
+						list.add(obj);
 					}
 					result = "success";
 				}
@@ -1074,14 +1067,15 @@ public class TabMeActivity extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				if (LIST_TOPIC_TYPE == 1) {
-					adapterTopic.listTopic = GlobalData.listTopicSend;
-					adapterTopic.notifyDataSetChanged();
-				} else if (LIST_TOPIC_TYPE == 2) {
-					adapterTopic.listTopic = GlobalData.listTopicReply;
-					adapterTopic.notifyDataSetChanged();
-				} else if (LIST_TOPIC_TYPE == 3) {
-					adapterTopic.listTopic = GlobalData.listTopicFav;
+				if (type == 1) {
+					GlobalData.listTopicSend = list;
+				} else if (type == 2) {
+					GlobalData.listTopicReply = list;
+				} else if (type == 3) {
+					GlobalData.listTopicFav = list;
+				}
+				if (type == LIST_TOPIC_TYPE) {
+					adapterTopic.listTopic = list;
 					adapterTopic.notifyDataSetChanged();
 				}
 			}
