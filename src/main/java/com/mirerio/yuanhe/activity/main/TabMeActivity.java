@@ -848,7 +848,7 @@ public class TabMeActivity extends Fragment {
 				String imageUrl = listTopic.get(position).NavigationUrl;
 				holder.iv_user_icon.setTag(imageUrl);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
-				if (listTopic.get(position).UserID.equals(GlobalData.UserID)) {
+				if (GlobalData.UserID.equals(listTopic.get(position).UserID)) {
 					holder.tv_delete.setVisibility(View.VISIBLE);
 				} else {
 					holder.tv_delete.setVisibility(View.GONE);
@@ -912,7 +912,7 @@ public class TabMeActivity extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				rtnView = null;
+				rtnView = convertView;
 			}
 			return rtnView;
 		}
@@ -1053,6 +1053,9 @@ public class TabMeActivity extends Fragment {
 								.getString(i), SheQuTopicEntity.class);
 						obj.Images = gson.fromJson(jsonArr.getJSONObject(i)
 								.optString("Images", ""), myType);
+						if (obj.Images == null) {
+							obj.Images = new ArrayList<SheQuTopicPicEntity>();
+						}
 						list.add(obj);
 					}
 					result = "success";
