@@ -1,6 +1,7 @@
 package com.mirerio.yuanhe.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import com.mirerio.yuanhe.entity.EntityNews;
 import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10 job 2: the home tab (TabMainActivity): banners, weather, news and its tiles. */
@@ -127,6 +130,34 @@ public class HomeTest {
 		assertEquals("动态新闻", ((TextView) page.findViewById(R.id.lbnr_head_title)).getText().toString());
 		assertEquals(WebUrlFactory.SERVER_IP + "/client/article.aspx?articleId=A0002&userID=U0001",
 				shadowOf((WebView) page.findViewById(R.id.lbnr_webview)).getLastLoadedUrl());
+	}
+
+	/** whether a thread of the tab's own (one that holds the tab as its outer object) still runs */
+	private static boolean runs(TabMainActivity home) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == TabMainActivity.class) {
+				try {
+					Field outer = t.getClass().getDeclaredField("this$0");
+					outer.setAccessible(true);
+					if (outer.get(t) == home) {
+						return true;
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void leavingTheAppStopsTheBannerTimerAndItsWatcher() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TabMainActivity home = home(controller.get());
+		assertTrue(runs(home));
+		controller.pause().stop().destroy();
+		assertFalse(home.timeTaks.cancel()); // cancelled already
+		Backend.waitFor(() -> !runs(home));
 	}
 
 	@Test

@@ -140,6 +140,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		timeTaks = new ImageTimerTask();
 		autoGallery.scheduleAtFixedRate(timeTaks, 5 * 1000, 5 * 1000);
 
+		isExit = false;
 		timeThread = new Thread()
 		{
 			@Override
@@ -171,6 +172,21 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		timeThread.start();
 
 		return contactsLayout;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		isExit = true;
+		timeTaks.cancel();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		autoGallery.cancel();
 	}
 
 	private void init()

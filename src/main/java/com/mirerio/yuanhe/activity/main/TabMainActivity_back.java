@@ -113,11 +113,12 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 		// tries to keep that pace even when a run is late.
 		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
 
+		isExit = false;
 		timeThread = new Thread() {
 			@Override
 			public void run() {
-				// The loop runs until isExit turns true; nothing in this class sets it, so the
-				// thread keeps running after the view is gone.
+				// The loop runs until isExit turns true, which onDestroyView sets when the view
+				// is gone.
 				while (!isExit) {
 					try {
 						Thread.sleep(1500);
@@ -143,6 +144,19 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 		timeThread.start();
 
 		return contactsLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		isExit = true;
+		timeTaks.cancel();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		autoGallery.cancel();
 	}
 
 	// 本地缓存
