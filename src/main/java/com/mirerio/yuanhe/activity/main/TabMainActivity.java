@@ -526,6 +526,8 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 
 	class AsyncLoadArticle extends AsyncTask<Void, Void, String>
 	{
+		private ArrayList<EntityNews> top2 = new ArrayList<EntityNews>();
+
 		@Override
 		protected String doInBackground(Void... params)
 		{
@@ -549,14 +551,14 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 				{
 					for (int i = 0; i < 2; i++)
 					{
-						listNewsTop2.add(listNews.get(i));
+						top2.add(listNews.get(i));
 					}
 				}
 				else
 				{
 					for (int i = 0; i < listNews.size(); i++)
 					{
-						listNewsTop2.add(listNews.get(i));
+						top2.add(listNews.get(i));
 					}
 				}
 
@@ -586,6 +588,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 
 			try
 			{
+				listNewsTop2 = top2;
 				if (adapterNews == null)
 				{
 					adapterNews = new AdapterNews(listNewsTop2);

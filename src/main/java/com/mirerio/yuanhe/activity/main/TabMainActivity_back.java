@@ -679,6 +679,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 
 	class AsyncLoadArticle extends
 			AsyncTask<Void, Void, String> {
+		private ArrayList<EntityNews> top2 = new ArrayList<EntityNews>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -700,16 +701,15 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 					listNews = gson.fromJson(result.toString(), myType);
 				}
 
-				// This keeps at most the first two items as the collapsed list. Because
-				// listNewsTop2 is appended to and never cleared, running the task again would add
-				// duplicates.
+				// This keeps at most the first two items as the collapsed list, in this task's own
+				// list, which onPostExecute hands over on the UI thread.
 				if (listNews.size() > 2) {
 					for (int i = 0; i < 2; i++) {
-						listNewsTop2.add(listNews.get(i));
+						top2.add(listNews.get(i));
 					}
 				} else {
 					for (int i = 0; i < listNews.size(); i++) {
-						listNewsTop2.add(listNews.get(i));
+						top2.add(listNews.get(i));
 					}
 				}
 
@@ -734,6 +734,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
+				listNewsTop2 = top2;
 				if (adapterNews == null) {
 					adapterNews = new AdapterNews(listNewsTop2);
 					listview_news.setAdapter(adapterNews);
