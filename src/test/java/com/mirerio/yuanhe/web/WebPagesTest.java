@@ -93,6 +93,7 @@ public class WebPagesTest {
 		}
 		WebView web = tab.findViewById(R.id.lbym_webview);
 		assertEquals(WebUrlFactory.SERVER_IP + "client/ydjt.aspx", shadowOf(web).getLastLoadedUrl());
+		assertFalse(web.getSettings().getAllowFileAccess()); // the page and its bridge reach no local files
 		assertEquals("学习课堂", ((TextView) tab.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.GONE, tab.findViewById(R.id.iv_back).getVisibility());
 		tab.findViewById(R.id.iv_refresh).performClick();

@@ -3,6 +3,7 @@ package com.mirerio.yuanhe.activity.main;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.WebViewContentActivity;
+import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class TabJokeActivity extends Fragment {
@@ -84,7 +86,7 @@ public class TabJokeActivity extends Fragment {
 				.getDir("cache", 0).getPath();
 		mWebSettings.setAppCachePath(appCacheDir);
 		// 配置访问File权限
-		mWebSettings.setAllowFileAccess(true);
+		mWebSettings.setAllowFileAccess(false);
 		// 启用应用缓存API
 		mWebSettings.setAppCacheEnabled(true);
 		// 不使用缓存:
@@ -145,6 +147,10 @@ public class TabJokeActivity extends Fragment {
 				ex.printStackTrace();
 			}
 			if(content_title.equals("")) content_title=biaoti;
+			// 只打开本应用服务器上的地址
+			String host=Uri.parse(content_url).getHost();
+			if(host==null||!(host.equals(Uri.parse(WebUrlFactory.SERVER_IP).getHost())
+					||host.equals(Uri.parse(GlobalData.URL_ADDRESS).getHost()))) return;
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), WebViewContentActivity.class);
 			Bundle bundle = new Bundle();
