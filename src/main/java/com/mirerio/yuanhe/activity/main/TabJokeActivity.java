@@ -165,5 +165,5 @@ public class TabJokeActivity extends Fragment {
 
 	}
 
-	private String biaoti;
+	private String biaoti = "学习课堂";
 }
