@@ -156,7 +156,7 @@ public class TabYuanHeFengCaiActivity extends Fragment {
 	}
 	
 	public static List<Map<String, Object>> getList(String jsonString) {
-		List<Map<String, Object>> list = null;
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		try {
 			JSONArray jsonArray = new JSONArray(jsonString);
 			JSONObject jsonObject;
