@@ -478,7 +478,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 					url += "?userID=" + GlobalData.UserID;
 				}
 
-				if (url.toString().trim().toLowerCase().indexOf("http:") >= 0)
+				if (url.toString().trim().toLowerCase().indexOf("http") >= 0)
 				{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), LbymActivity.class);
@@ -575,6 +575,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 			}
 			catch (Exception e)
 			{
+				e.printStackTrace();
 			}
 
 			return null;
@@ -607,6 +608,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 						InputStream is = getActivity().getAssets().open(
 								"weather/" + GlobalData.curWeather.IcoUrl1.toLowerCase().replace("gif", "png"));
 						iv_weather.setImageBitmap(BitmapFactory.decodeStream(is));
+						is.close();
 					}
 					catch (IOException e1)
 					{

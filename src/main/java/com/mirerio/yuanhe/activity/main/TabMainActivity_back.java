@@ -515,9 +515,9 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 				// and position 7 give entry 1.
 				String url = images.get(arg2 % images.size()).Url.toString();
 
-				// Only URLs that contain "http:" anywhere, ignoring case, open a page. A link that
-				// has only "https:" does nothing.
-				if (url.toString().trim().toLowerCase().indexOf("http:") >= 0) {
+				// Only URLs that contain "http" anywhere, ignoring case, open a page, so both
+				// "http:" and "https:" links do.
+				if (url.toString().trim().toLowerCase().indexOf("http") >= 0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), LbymActivity.class);
 					Bundle bundle = new Bundle();
@@ -691,7 +691,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 								"", "8", "1"), null, null);
 				Util.LogD("asdf:" + result);
 				// Any body that does not contain "false|" is treated as success and its second
-				// segment is parsed. A thrown exception is swallowed by the empty catch, and
+				// segment is parsed. A thrown exception is printed by the catch below, and
 				// listNews keeps its previous contents.
 				if (!result.contains("false|")) {
 					result = result.split("\\|")[1];
@@ -724,7 +724,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 				}
 
 			} catch (Exception ex) {
-
+				ex.printStackTrace();
 			}
 
 			return null;
@@ -753,6 +753,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 										.toLowerCase().replace("gif", "png"));
 						iv_weather.setImageBitmap(BitmapFactory
 								.decodeStream(is));
+						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
