@@ -97,12 +97,12 @@ public class TabPicActivity extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Reads GlobalData.listPic, not the adapter's copy; the two match only after a
-				// reload has finished.
-				String albumID = GlobalData.listPic.get(position).InnerID;
+				// Reads the adapter's copy, the list the grid shows, so a reload still running
+				// cannot change which album a cell opens.
+				String albumID = adapterPic.list.get(position).InnerID;
 				Bundle b = new Bundle();
 				b.putString("ID", albumID);
-				GlobalData.curPic = GlobalData.listPic.get(position);
+				GlobalData.curPic = adapterPic.list.get(position);
 				Util.startActivity(getActivity(), ActivityPhotoDetail.class, b,
 						false);
 			}
@@ -210,8 +210,9 @@ public class TabPicActivity extends Fragment{
 				// URL finds no view.
 				holder.iv_pic.setTag(list.get(position).CoverSrc);
 				final String imageUrl = list.get(position).CoverSrc;
-				// Only URLs that yield a file name are loaded; other cells keep the image they
-				// already had.
+				// A recycled cell drops its old picture first; only URLs that yield a file name are
+				// loaded.
+				holder.iv_pic.setImageDrawable(null);
 				if(!FileUtil.getFileNameFromUrl(imageUrl).equals("")){
 					Bitmap cacheImage = asyncImageLoader.loadDrawable(imageUrl,
 							new AsyncImageLoaderBitmap.ImageCallback() {
