@@ -199,9 +199,10 @@ public class TabNeighborsActivity extends BaseActivity {
 					GlobalData.listGongGao = gson.fromJson(arrGongGao.toString(), typeGongGao);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					break;
 				}
-				// This runs even when parsing threw, so the views may show a district and notices
-				// from an earlier load.
+				// A reply that cannot be parsed leaves the views untouched rather than refreshing
+				// them with a district and notices from an earlier load.
 				if(GlobalData.curDistrict!=null){
 					title.setText(GlobalData.curDistrict.DistrictName);
 					content.setText(GlobalData.curDistrict.Description);
