@@ -87,7 +87,7 @@ public class TabYuanHeFengCaiActivity extends Fragment {
 				}
 				catch (Exception e) 
 				{
-					
+					e.printStackTrace();
 				}
 			}
 		});
