@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the personal tab (TabMeActivity in MainActivity) of a logged-in user. */
@@ -173,15 +175,21 @@ public class TabMeTest {
 		}
 	}
 
-	@Test
-	@Config(shadows = FdImageDecoder.class)
-	public void avatarFromTheGalleryIsUploaded() throws Exception {
+	/** taps the avatar and chooses the gallery; the gallery's request */
+	private IntentForResult pickFromGallery() {
 		main.findViewById(R.id.me_card_img).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		return pick;
+	}
+
+	@Test
+	@Config(shadows = FdImageDecoder.class)
+	public void avatarFromTheGalleryIsUploaded() throws Exception {
+		IntentForResult pick = pickFromGallery();
 		// the gallery crops the chosen picture into the file the tab asked for
 		File out = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -195,6 +203,17 @@ public class TabMeTest {
 		assertEquals(url, GlobalData.NavigationUrl);
 		waitForPicture(R.id.me_card_img, url);
 		waitForPicture(R.id.me_touxiang, url);
+	}
+
+	@Test
+	@Config(shadows = FdImageDecoder.class)
+	public void cancelledPictureKeepsTheAvatar() {
+		String avatar = user().getString("NavigationUrl", "");
+		waitForPicture(R.id.me_card_img, avatar);
+		shadowOf(main).receiveResult(pickFromGallery().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForPicture(R.id.me_card_img, avatar);
+		assertEquals(avatar, user().getString("NavigationUrl", ""));
 	}
 
 	@Test
@@ -226,6 +245,31 @@ public class TabMeTest {
 
 		main.findViewById(R.id.btn_me_info).performClick();
 		assertTrue(main.findViewById(R.id.layout_info).isShown());
+	}
+
+	@Test
+	public void listsKeepTheirOwnTopicsWhileTheyLoad() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ListView lv = main.findViewById(R.id.lv_topics);
+		main.findViewById(R.id.btn_me_topic).performClick();
+		main.findViewById(R.id.btn_me_reply).performClick(); // before my posts have come
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("T0001", ((SheQuTopicEntity) lv.getAdapter().getItem(0)).InnerID);
+		main.findViewById(R.id.btn_me_topic).performClick(); // shows the posts loaded before, then reloads
+		assertEquals("T0002", ((SheQuTopicEntity) lv.getAdapter().getItem(0)).InnerID);
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// deleting reloads the list behind the rows shown: they stay until the new ones are handed over
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_delete).performClick();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.runAll();
+		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -140,6 +140,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		timeTaks = new ImageTimerTask();
 		autoGallery.scheduleAtFixedRate(timeTaks, 5 * 1000, 5 * 1000);
 
+		isExit = false;
 		timeThread = new Thread()
 		{
 			@Override
@@ -171,6 +172,21 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		timeThread.start();
 
 		return contactsLayout;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		isExit = true;
+		timeTaks.cancel();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		autoGallery.cancel();
 	}
 
 	private void init()
@@ -462,7 +478,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 					url += "?userID=" + GlobalData.UserID;
 				}
 
-				if (url.toString().trim().toLowerCase().indexOf("http:") >= 0)
+				if (url.toString().trim().toLowerCase().indexOf("http") >= 0)
 				{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), LbymActivity.class);
@@ -510,6 +526,8 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 
 	class AsyncLoadArticle extends AsyncTask<Void, Void, String>
 	{
+		private ArrayList<EntityNews> top2 = new ArrayList<EntityNews>();
+
 		@Override
 		protected String doInBackground(Void... params)
 		{
@@ -533,14 +551,14 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 				{
 					for (int i = 0; i < 2; i++)
 					{
-						listNewsTop2.add(listNews.get(i));
+						top2.add(listNews.get(i));
 					}
 				}
 				else
 				{
 					for (int i = 0; i < listNews.size(); i++)
 					{
-						listNewsTop2.add(listNews.get(i));
+						top2.add(listNews.get(i));
 					}
 				}
 
@@ -557,6 +575,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 			}
 			catch (Exception e)
 			{
+				e.printStackTrace();
 			}
 
 			return null;
@@ -570,6 +589,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 
 			try
 			{
+				listNewsTop2 = top2;
 				if (adapterNews == null)
 				{
 					adapterNews = new AdapterNews(listNewsTop2);
@@ -588,6 +608,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 						InputStream is = getActivity().getAssets().open(
 								"weather/" + GlobalData.curWeather.IcoUrl1.toLowerCase().replace("gif", "png"));
 						iv_weather.setImageBitmap(BitmapFactory.decodeStream(is));
+						is.close();
 					}
 					catch (IOException e1)
 					{

@@ -113,11 +113,12 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 		// tries to keep that pace even when a run is late.
 		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
 
+		isExit = false;
 		timeThread = new Thread() {
 			@Override
 			public void run() {
-				// The loop runs until isExit turns true; nothing in this class sets it, so the
-				// thread keeps running after the view is gone.
+				// The loop runs until isExit turns true, which onDestroyView sets when the view
+				// is gone.
 				while (!isExit) {
 					try {
 						Thread.sleep(1500);
@@ -143,6 +144,19 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 		timeThread.start();
 
 		return contactsLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		isExit = true;
+		timeTaks.cancel();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		autoGallery.cancel();
 	}
 
 	// 本地缓存
@@ -501,9 +515,9 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 				// and position 7 give entry 1.
 				String url = images.get(arg2 % images.size()).Url.toString();
 
-				// Only URLs that contain "http:" anywhere, ignoring case, open a page. A link that
-				// has only "https:" does nothing.
-				if (url.toString().trim().toLowerCase().indexOf("http:") >= 0) {
+				// Only URLs that contain "http" anywhere, ignoring case, open a page, so both
+				// "http:" and "https:" links do.
+				if (url.toString().trim().toLowerCase().indexOf("http") >= 0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), LbymActivity.class);
 					Bundle bundle = new Bundle();
@@ -665,6 +679,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 
 	class AsyncLoadArticle extends
 			AsyncTask<Void, Void, String> {
+		private ArrayList<EntityNews> top2 = new ArrayList<EntityNews>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -676,7 +691,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 								"", "8", "1"), null, null);
 				Util.LogD("asdf:" + result);
 				// Any body that does not contain "false|" is treated as success and its second
-				// segment is parsed. A thrown exception is swallowed by the empty catch, and
+				// segment is parsed. A thrown exception is printed by the catch below, and
 				// listNews keeps its previous contents.
 				if (!result.contains("false|")) {
 					result = result.split("\\|")[1];
@@ -686,16 +701,15 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 					listNews = gson.fromJson(result.toString(), myType);
 				}
 
-				// This keeps at most the first two items as the collapsed list. Because
-				// listNewsTop2 is appended to and never cleared, running the task again would add
-				// duplicates.
+				// This keeps at most the first two items as the collapsed list, in this task's own
+				// list, which onPostExecute hands over on the UI thread.
 				if (listNews.size() > 2) {
 					for (int i = 0; i < 2; i++) {
-						listNewsTop2.add(listNews.get(i));
+						top2.add(listNews.get(i));
 					}
 				} else {
 					for (int i = 0; i < listNews.size(); i++) {
-						listNewsTop2.add(listNews.get(i));
+						top2.add(listNews.get(i));
 					}
 				}
 
@@ -710,7 +724,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 				}
 
 			} catch (Exception ex) {
-
+				ex.printStackTrace();
 			}
 
 			return null;
@@ -720,6 +734,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
+				listNewsTop2 = top2;
 				if (adapterNews == null) {
 					adapterNews = new AdapterNews(listNewsTop2);
 					listview_news.setAdapter(adapterNews);
@@ -738,6 +753,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 										.toLowerCase().replace("gif", "png"));
 						iv_weather.setImageBitmap(BitmapFactory
 								.decodeStream(is));
+						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

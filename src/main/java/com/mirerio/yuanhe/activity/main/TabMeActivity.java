@@ -516,6 +516,9 @@ public class TabMeActivity extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		case CAPTURE_PIC:
 			System.err.println("相机回传");
@@ -689,6 +692,7 @@ public class TabMeActivity extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			bitmap = null;
 			try {
 				System.err.println("asdf:" + resolver);
 				System.err.println("asdf:" + uri);
@@ -698,6 +702,9 @@ public class TabMeActivity extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (bitmap == null) {
+				return null;
 			}
 
 			byte[] arr;
@@ -841,7 +848,7 @@ public class TabMeActivity extends Fragment {
 				String imageUrl = listTopic.get(position).NavigationUrl;
 				holder.iv_user_icon.setTag(imageUrl);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
-				if (listTopic.get(position).UserID.equals(GlobalData.UserID)) {
+				if (GlobalData.UserID.equals(listTopic.get(position).UserID)) {
 					holder.tv_delete.setVisibility(View.VISIBLE);
 				} else {
 					holder.tv_delete.setVisibility(View.GONE);
@@ -905,7 +912,7 @@ public class TabMeActivity extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				rtnView = null;
+				rtnView = convertView;
 			}
 			return rtnView;
 		}
@@ -1002,6 +1009,8 @@ public class TabMeActivity extends Fragment {
 	 *
 	 */
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+		private final int type = LIST_TOPIC_TYPE;
+		private final ArrayList<SheQuTopicEntity> list = new ArrayList<SheQuTopicEntity>();
 
 		@Override
 		protected String doInBackground(Void... v) {
@@ -1012,18 +1021,15 @@ public class TabMeActivity extends Fragment {
 			String reqStr = GlobalData.UserID + "@@@@" + "android" + "@@@@"
 					+ dateString;
 			String url = "";
-			if (LIST_TOPIC_TYPE == 1) {// 我发布的贴子
-				GlobalData.listTopicSend.clear();
+			if (type == 1) {// 我发布的贴子
 				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetMyTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
-			} else if (LIST_TOPIC_TYPE == 2) {// 回复过的贴子
-				GlobalData.listTopicReply.clear();
+			} else if (type == 2) {// 回复过的贴子
 				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetReplyTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
-			} else if (LIST_TOPIC_TYPE == 3) {// 收藏的贴子
-				GlobalData.listTopicFav.clear();
+			} else if (type == 3) {// 收藏的贴子
 				url = WebUrlFactory.SERVER_IP
 						+ "handlers/district/GetFavouriteTopicListHandler.ashx?signature="
 						+ signStr + "&reqParam=" + reqStr;
@@ -1047,13 +1053,10 @@ public class TabMeActivity extends Fragment {
 								.getString(i), SheQuTopicEntity.class);
 						obj.Images = gson.fromJson(jsonArr.getJSONObject(i)
 								.optString("Images", ""), myType);
-						if (LIST_TOPIC_TYPE == 1) {
-							GlobalData.listTopicSend.add(obj);
-						} else if (LIST_TOPIC_TYPE == 2) {
-							GlobalData.listTopicReply.add(obj);
-						} else if (LIST_TOPIC_TYPE == 3) {
-							GlobalData.listTopicFav.add(obj);
+						if (obj.Images == null) {
+							obj.Images = new ArrayList<SheQuTopicPicEntity>();
 						}
+						list.add(obj);
 					}
 					result = "success";
 				}
@@ -1067,14 +1070,15 @@ public class TabMeActivity extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				if (LIST_TOPIC_TYPE == 1) {
-					adapterTopic.listTopic = GlobalData.listTopicSend;
-					adapterTopic.notifyDataSetChanged();
-				} else if (LIST_TOPIC_TYPE == 2) {
-					adapterTopic.listTopic = GlobalData.listTopicReply;
-					adapterTopic.notifyDataSetChanged();
-				} else if (LIST_TOPIC_TYPE == 3) {
-					adapterTopic.listTopic = GlobalData.listTopicFav;
+				if (type == 1) {
+					GlobalData.listTopicSend = list;
+				} else if (type == 2) {
+					GlobalData.listTopicReply = list;
+				} else if (type == 3) {
+					GlobalData.listTopicFav = list;
+				}
+				if (type == LIST_TOPIC_TYPE) {
+					adapterTopic.listTopic = list;
 					adapterTopic.notifyDataSetChanged();
 				}
 			}
