@@ -540,12 +540,12 @@ class Store {
 		v.addProperty("AdmireCount", String.valueOf(rows(list("topicAdmires"), x -> s(x, "TopicID").equals(id), x -> x).size()));
 		v.addProperty("CommentCount", String.valueOf(rows(list("topicComments"), x -> s(x, "TopicID").equals(id), x -> x).size()));
 		JsonArray images = new JsonArray();
-		if (t.has("Images")) {
+		if (t.has("Images")) { // a topic kept without the field is given without it
 			for (JsonElement i : t.getAsJsonArray("Images")) {
 				images.add(urls(i.getAsJsonObject(), "PicSrc"));
 			}
+			v.add("Images", images);
 		}
-		v.add("Images", images);
 		return v;
 	}
 

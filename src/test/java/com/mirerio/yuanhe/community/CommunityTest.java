@@ -29,6 +29,9 @@ import com.mirerio.yuanhe.activity.main.SheQuListActivity;
 import com.mirerio.yuanhe.activity.main.TabNeighborsActivity;
 import com.mirerio.yuanhe.activity.topic.ActivityTopics;
 import com.mirerio.yuanhe.activity.topic.ActivityTopicsDetail;
+import com.mirerio.yuanhe.activity.topic.ActivityTopicsMyFavourite;
+import com.mirerio.yuanhe.activity.topic.ActivityTopicsMyReply;
+import com.mirerio.yuanhe.activity.topic.ActivityTopicsMySend;
 import com.mirerio.yuanhe.activity.topic.SendHdActivity;
 import com.mirerio.yuanhe.activity.topic.SendTopicActivity;
 import com.mirerio.yuanhe.activity.web.WebViewContentActivity;
@@ -49,6 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import utils.HttpUtil;
@@ -284,5 +290,73 @@ public class CommunityTest {
 		comments.getChildAt(0).findViewById(R.id.tv_delete).performClick();
 		Backend.waitFor(() -> text(detail, R.id.tv_comment_count).equals("评论(0)"));
 		assertEquals(0, comments.getChildCount());
+	}
+
+	// ---- topic lists and topic detail
+
+	/** the app's background work, held until the test runs it; its results reach the UI thread when the main looper runs */
+	private final List<Runnable> held = new ArrayList<Runnable>();
+
+	private void background() {
+		while (!held.isEmpty()) {
+			held.remove(0).run();
+		}
+	}
+
+	/** 李华 sees his topic (kept without pictures) on the screen and deletes it; while the list reloads, its rows keep their topics */
+	private void showsAndDeletesTopicWithoutPictures(Class<? extends Activity> screen) {
+		user("U0002", "李华", "D0002", "御窑新村");
+		GlobalData.UserID = "U0002";
+		GlobalData.DistrictID = "D0002";
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		AbsListView topics = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.lv_topics);
+		background();
+		Backend.waitFor(() -> topics.getChildCount() == 1);
+		assertEquals("谁家有梯子可以借用一下？", rows(topics, R.id.tv_content).get(0));
+		topics.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+		background();
+		Backend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		background(); // the reload's work, before its result reaches the UI thread
+		assertEquals(topics.getChildCount(), topics.getAdapter().getCount());
+		Backend.waitFor(() -> topics.getChildCount() == 0);
+	}
+
+	@Test
+	public void forumShowsTopicWithoutPicturesAndKeepsRowsWhileReloading() {
+		showsAndDeletesTopicWithoutPictures(ActivityTopics.class);
+	}
+
+	@Test
+	public void myTopicsShowTopicWithoutPicturesAndKeepRowsWhileReloading() {
+		showsAndDeletesTopicWithoutPictures(ActivityTopicsMySend.class);
+	}
+
+	@Test
+	public void myRepliesShowTopicWithoutPicturesAndKeepRowsWhileReloading() {
+		showsAndDeletesTopicWithoutPictures(ActivityTopicsMyReply.class);
+	}
+
+	@Test
+	public void favouritesKeepRowsWhileReloadingAfterTheDetail() {
+		user("U0001", "张明", "D0001", "元和花园");
+		GlobalData.UserID = "U0001";
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityTopicsMyFavourite favourites = Robolectric.buildActivity(ActivityTopicsMyFavourite.class).setup().get();
+		AbsListView topics = favourites.findViewById(R.id.lv_topics);
+		background();
+		Backend.waitFor(() -> topics.getChildCount() == 1);
+		topics.performItemClick(topics.getChildAt(0), 0, 0);
+		IntentForResult open = shadowOf(favourites).getNextStartedActivityForResult();
+		ActivityTopicsDetail detail = Robolectric.buildActivity(ActivityTopicsDetail.class, open.intent).setup().get();
+		background();
+		Backend.waitFor(() -> text(detail, R.id.tv_favourite).equals("取消收藏"));
+		detail.findViewById(R.id.tv_favourite).performClick();
+		background();
+		Backend.waitFor(() -> text(detail, R.id.tv_favourite).equals("收藏"));
+		detail.finish();
+		shadowOf(favourites).receiveResult(open.intent, Activity.RESULT_OK, null);
+		background(); // the reload's work, before its result reaches the UI thread
+		assertEquals(topics.getChildCount(), topics.getAdapter().getCount());
+		Backend.waitFor(() -> topics.getChildCount() == 0);
 	}
 }

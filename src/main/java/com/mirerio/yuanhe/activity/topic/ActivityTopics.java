@@ -298,7 +298,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 				holder.iv_user_icon.setTag(imageUrl);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
-				if(listTopic.get(position).UserID.equals(GlobalData.UserID))
+				if(GlobalData.UserID.equals(listTopic.get(position).UserID))
 					holder.tv_delete.setVisibility(View.VISIBLE);
 				else
 					holder.tv_delete.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				return convertView;
 			}
 			return convertView;
 		}
@@ -386,6 +386,9 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 	
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String>
 	{
+		// 新数据填入本任务的集合，界面线程再交给列表
+		ArrayList<SheQuTopicEntity> topics = new ArrayList<SheQuTopicEntity>();
+
 		@Override
 		protected String doInBackground(Void... params) 
 		{
@@ -403,8 +406,6 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			Gson gson = new Gson();
 
 			String[] data = content.trim().split("\\|");
-			// 清空集合中的旧数据
-			GlobalData.listSheQuTopics.clear();				
 
 			try 
 			{
@@ -415,9 +416,9 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 					for (int i = 0; i < jsonArr.length(); i++) 
 					{
 						SheQuTopicEntity obj = gson.fromJson(jsonArr.getString(i),SheQuTopicEntity.class);
-						obj.Images = gson.fromJson(jsonArr.getJSONObject(i).optString("Images", ""),myType);
+						obj.Images = gson.fromJson(jsonArr.getJSONObject(i).optString("Images", "[]"),myType);
 
-						GlobalData.listSheQuTopics.add(obj);
+						topics.add(obj);
 					}
 					return "success";
 				}
@@ -436,6 +437,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			{
 				if (response.equals("success")) 
 				{
+					GlobalData.listSheQuTopics = topics;
 					adapter.listTopic = GlobalData.listSheQuTopics;
 					adapter.notifyDataSetChanged();
 				} 

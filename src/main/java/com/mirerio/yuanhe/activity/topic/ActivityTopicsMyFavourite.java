@@ -301,6 +301,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 				v = convertView;
 			} catch (Exception e) {
 				e.printStackTrace();
+				v = convertView;
 			}
 
 			return v;
@@ -309,6 +310,8 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 
 	// 获取数据
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+		// 新数据填入本任务的集合，界面线程再交给列表
+		ArrayList<SheQuTopicEntity> topics = new ArrayList<SheQuTopicEntity>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -332,14 +335,13 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 			}.getType();
 			Gson gson = new Gson();
 			String[] arr = result.trim().split("\\|");
-			GlobalData.listSheQuTopics.clear();
 			try {
 				if (arr[0].equals("true") && !(arr[1].trim().equals(""))) {
 					JSONArray jsonArr = new JSONArray(arr[1]);
 					for (int i = 0; i < jsonArr.length(); i++) {
 						SheQuTopicEntity obj = gson.fromJson(jsonArr.getString(i), SheQuTopicEntity.class);
-						obj.Images = gson.fromJson(jsonArr.getJSONObject(i).optString("Images", ""), myType);
-						GlobalData.listSheQuTopics.add(obj);
+						obj.Images = gson.fromJson(jsonArr.getJSONObject(i).optString("Images", "[]"), myType);
+						topics.add(obj);
 					}
 					result = "success";
 				} else {
@@ -357,6 +359,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
+				GlobalData.listSheQuTopics = topics;
 				adapter.listTopic = GlobalData.listSheQuTopics;
 				adapter.notifyDataSetChanged();
 			} else {

@@ -256,7 +256,7 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 				holder.iv_user_icon.setTag(urlIcon);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
-				if(listTopic.get(position).UserID.equals(GlobalData.UserID)){
+				if(GlobalData.UserID.equals(listTopic.get(position).UserID)){
 					holder.tv_delete.setVisibility(View.VISIBLE);
 				}else{
 					holder.tv_delete.setVisibility(View.GONE);
@@ -316,12 +316,16 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 				view = convertView;
 			} catch (Exception e) {
 				e.printStackTrace();
+				view = convertView;
 			}
 			return view;
 		}
 	}
 
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+		// 新数据填入本任务的集合，界面线程再交给列表
+		ArrayList<SheQuTopicEntity> topics = new ArrayList<SheQuTopicEntity>();
+
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
@@ -341,7 +345,6 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 
 			String[] remapicity = result.trim().split("\\|");
 
-			GlobalData.listSheQuTopics.clear();
 			try {
 				if (remapicity[0].equals("true")
 						&& !remapicity[1].trim().equals("")) {
@@ -350,8 +353,8 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 						SheQuTopicEntity item = gs.fromJson(array.getString(i),
 								SheQuTopicEntity.class);
 						item.Images = gs.fromJson(array.getJSONObject(i)
-								.optString("Images", ""), ItemType);
-						GlobalData.listSheQuTopics.add(item);
+								.optString("Images", "[]"), ItemType);
+						topics.add(item);
 					}
 					result = "success";
 				} else {
@@ -369,6 +372,7 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			if (result.equals("success")) {
 				// 渲染界面
+				GlobalData.listSheQuTopics = topics;
 				adapter.listTopic = GlobalData.listSheQuTopics;
 				adapter.notifyDataSetChanged();
 			} else {

@@ -211,7 +211,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 				holder.iv_user_icon.setTag(imageUrl);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
-				if(listTopic.get(position).UserID.equals(GlobalData.UserID)) {
+				if(GlobalData.UserID.equals(listTopic.get(position).UserID)) {
 					holder.tv_delete.setVisibility(View.VISIBLE);
 				} else {
 					holder.tv_delete.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				return convertView;
 			}
 			return convertView;
 		}
@@ -305,6 +305,8 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 	}
 
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+		// 新数据填入本任务的集合，界面线程再交给列表
+		ArrayList<SheQuTopicEntity> topics = new ArrayList<SheQuTopicEntity>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -333,7 +335,6 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 			gson = new Gson();
 			String[] arr = data.trim().split("\\|");
 			String result = "fail";
-			GlobalData.listSheQuTopics.clear();
 			try {
 				if (arr[0].equals("true") && !arr[1].trim().equals("")) {
 					JSONArray jsonArr = new JSONArray(arr[1]);
@@ -341,8 +342,8 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 						SheQuTopicEntity obj = gson.fromJson(
 								jsonArr.getString(i), SheQuTopicEntity.class);
 						obj.Images = gson.fromJson(jsonArr.getJSONObject(i)
-								.optString("Images", ""), myType);
-						GlobalData.listSheQuTopics.add(obj);
+								.optString("Images", "[]"), myType);
+						topics.add(obj);
 					}
 					result = "success";
 				}
@@ -357,6 +358,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 
 			super.onPostExecute(result);
 			if (result.equals("success")) {
+				GlobalData.listSheQuTopics = topics;
 				adapter.listTopic = GlobalData.listSheQuTopics;
 				adapter.notifyDataSetChanged();
 			} else {
