@@ -38,6 +38,7 @@ import com.mirerio.yuanhe.activity.web.WebViewContentActivity;
 import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.entity.EntityDistrictService;
 import com.mirerio.yuanhe.entity.EntityYuGao;
+import com.mirerio.yuanhe.webservice.WebUrlFactory;
 import com.mirerio.yuanhe.webservice.WebserviceHandler;
 
 import java.util.ArrayList;
@@ -358,5 +359,27 @@ public class CommunityTest {
 		background(); // the reload's work, before its result reaches the UI thread
 		assertEquals(topics.getChildCount(), topics.getAdapter().getCount());
 		Backend.waitFor(() -> topics.getChildCount() == 0);
+	}
+
+	@Test
+	public void topicDetailSaysSoWhenTheTopicIsGoneOrTheCommentIsNotSent() {
+		ActivityTopics forum = forum();
+		AbsListView topics = forum.findViewById(R.id.lv_topics);
+		// 王芳 deletes her topic while 张明's list still shows it
+		HttpUtil.getURLContent(WebUrlFactory.SERVER_IP + "handlers/district/DeleteDistrictTopicHandler.ashx?signature=x&reqParam=T0001@@@@android@@@@0", null, null);
+		topics.performItemClick(topics.getChildAt(1), 1, 0);
+		ActivityTopicsDetail gone = next(forum, ActivityTopicsDetail.class);
+		Backend.waitFor(() -> "暂时没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(gone, R.id.tv_content));
+
+		topics.performItemClick(topics.getChildAt(0), 0, 0);
+		ActivityTopicsDetail detail = next(forum, ActivityTopicsDetail.class);
+		Backend.waitFor(() -> text(detail, R.id.tv_content).equals("周末有人一起打羽毛球吗？"));
+		backend.stop();
+		EditText comment = detail.findViewById(R.id.topics_detail_edittext);
+		comment.setText("算我一个！");
+		detail.findViewById(R.id.topics_send_btn).performClick();
+		Backend.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("算我一个！", comment.getText().toString());
 	}
 }

@@ -168,6 +168,8 @@ public class ActivityTopicsDetail extends BaseActivity {
 	}
 
 	class AsyncSendComment extends AsyncTask<Void, Void, Void> {
+		private boolean sent = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -186,7 +188,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 					MODE_PRIVATE);
 			String innerID = setting.getString("InnerID", "");
 			String content = ed_comment_content.getText().toString(); // 留言
-			districtTopicCommentService.DiscussDistrictTopic(topicID, content,
+			sent = districtTopicCommentService.DiscussDistrictTopic(topicID, content,
 					GlobalData.DistrictID, innerID);
 			System.err.println("```````````````````````");
 			return null;
@@ -195,6 +197,10 @@ public class ActivityTopicsDetail extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!sent) {
+				Toast.makeText(ActivityTopicsDetail.this, "操作失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			System.err.println("刷新");
 			ed_comment_content.setText("");
 			new AsyncLoadTopics().execute();
@@ -386,12 +392,13 @@ public class ActivityTopicsDetail extends BaseActivity {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
+					return "success";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return "success";
+			return "fail";
 		}
 
 		@Override
