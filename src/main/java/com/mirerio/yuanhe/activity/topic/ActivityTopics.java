@@ -296,6 +296,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 
 				String imageUrl = listTopic.get(position).NavigationUrl;
 				holder.iv_user_icon.setTag(imageUrl);
+				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
 				if(GlobalData.UserID.equals(listTopic.get(position).UserID))

@@ -550,6 +550,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 			viewHolder.tv_writer.setText(comment.UserName);
 			viewHolder.tv_content.setText(comment.Comment);
 			viewHolder.iv_user_icon.setTag(comment.NavigationUrl);
+			viewHolder.iv_user_icon.setImageResource(R.drawable.icon_user);
 			
 			// 加载评论用户头像
 			GetUrlImage(comment.NavigationUrl,viewHolder.iv_user_icon);

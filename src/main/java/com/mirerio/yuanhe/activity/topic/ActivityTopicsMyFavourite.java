@@ -259,6 +259,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 				String imageUrl = listTopic.get(position).NavigationUrl;
 
 				holder.iv_user_icon.setTag(imageUrl);
+				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")) {
 					Bitmap catchImage = asyncImageLoader.loadDrawable(imageUrl, new ImageCallback() {
 						@Override

@@ -254,6 +254,7 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 				holder.tv_writer.setTag(listTopic.get(position));
 				String urlIcon = listTopic.get(position).NavigationUrl;
 				holder.iv_user_icon.setTag(urlIcon);
+				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
 				if(GlobalData.UserID.equals(listTopic.get(position).UserID)){

@@ -209,6 +209,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 				holder.tv_writer.setTag(listTopic.get(position));
 				String imageUrl = listTopic.get(position).NavigationUrl;
 				holder.iv_user_icon.setTag(imageUrl);
+				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
 				if(GlobalData.UserID.equals(listTopic.get(position).UserID)) {
