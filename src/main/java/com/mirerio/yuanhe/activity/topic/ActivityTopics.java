@@ -444,7 +444,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 				} 
 				else
 				{
-					Toast.makeText(ActivityTopics.this, "暂时没有数据", 3000).show();
+					Toast.makeText(ActivityTopics.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 				}
 			} 
 			catch (Exception e)
@@ -474,12 +474,12 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			super.onPostExecute(result);
 			if(result.equals("success"))
 			{
-				Util.createToast(ActivityTopics.this, "删除成功", 2000).show();
+				Util.createToast(ActivityTopics.this, "删除成功", Toast.LENGTH_SHORT).show();
 				new AsyncLoadTopics().execute();
 			}
 			else
 			{
-				Util.createToast(ActivityTopics.this, "删除失败", 2000).show();
+				Util.createToast(ActivityTopics.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -175,7 +175,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 			super.onPreExecute();
 
 			if (ed_comment_content.getText().toString().trim().equals("")) {
-				Util.createToast(ActivityTopicsDetail.this, "评论内容不能为空!", 3000)
+				Util.createToast(ActivityTopicsDetail.this, "评论内容不能为空!", Toast.LENGTH_LONG)
 						.show();
 				cancel(true);
 			}
@@ -206,7 +206,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 			new AsyncLoadTopics().execute();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(ed_comment_content.getWindowToken(), 0);
-			Toast.makeText(ActivityTopicsDetail.this, "操作成功", 3000).show();
+			Toast.makeText(ActivityTopicsDetail.this, "操作成功", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -270,10 +270,10 @@ public class ActivityTopicsDetail extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				Util.createToast(ActivityTopicsDetail.this, "删除成功", 2000).show();
+				Util.createToast(ActivityTopicsDetail.this, "删除成功", Toast.LENGTH_SHORT).show();
 				new AsyncLoadTopics().execute();
 			} else {
-				Util.createToast(ActivityTopicsDetail.this, "删除失败", 2000).show();
+				Util.createToast(ActivityTopicsDetail.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -296,7 +296,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("control_success")) {
-				Util.createToast(ActivityTopicsDetail.this, "操作成功", 2000).show();
+				Util.createToast(ActivityTopicsDetail.this, "操作成功", Toast.LENGTH_SHORT).show();
 				if (isAdd) {
 					tv_favourite.setText("取消收藏");
 					tv_favourite.setTag(1);
@@ -305,7 +305,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 					tv_favourite.setTag(0);
 				}
 			} else {
-				Util.createToast(ActivityTopicsDetail.this, "操作失败", 2000).show();
+				Util.createToast(ActivityTopicsDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -490,7 +490,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 				}
 
 			} else {
-				Toast.makeText(ActivityTopicsDetail.this, "暂时没有数据", 3000)
+				Toast.makeText(ActivityTopicsDetail.this, "暂时没有数据", Toast.LENGTH_LONG)
 						.show();
 			}
 		}

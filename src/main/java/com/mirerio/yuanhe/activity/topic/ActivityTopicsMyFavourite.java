@@ -364,7 +364,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 				adapter.listTopic = GlobalData.listSheQuTopics;
 				adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(ActivityTopicsMyFavourite.this, "暂时没有数据", 3000).show();
+				Toast.makeText(ActivityTopicsMyFavourite.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 			}
 		}
 

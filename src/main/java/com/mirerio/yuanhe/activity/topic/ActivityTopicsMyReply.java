@@ -377,7 +377,7 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 				adapter.listTopic = GlobalData.listSheQuTopics;
 				adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(ActivityTopicsMyReply.this, "暂时没有数据", 3000).show();
+				Toast.makeText(ActivityTopicsMyReply.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -409,11 +409,11 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				Util.createToast(ActivityTopicsMyReply.this, "删除成功", 2000)
+				Util.createToast(ActivityTopicsMyReply.this, "删除成功", Toast.LENGTH_SHORT)
 						.show();
 				new AsyncLoadTopics().execute();
 			} else {
-				Util.createToast(ActivityTopicsMyReply.this, "删除失败", 2000)
+				Util.createToast(ActivityTopicsMyReply.this, "删除失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -364,7 +364,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 				adapter.notifyDataSetChanged();
 			} else {
 
-				Toast.makeText(ActivityTopicsMySend.this, "暂时没有数据", 3000).show();
+				Toast.makeText(ActivityTopicsMySend.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -400,10 +400,10 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				Util.createToast(ActivityTopicsMySend.this, "删除成功", 2000).show();
+				Util.createToast(ActivityTopicsMySend.this, "删除成功", Toast.LENGTH_SHORT).show();
 				new AsyncLoadTopics().execute();
 			} else {
-				Util.createToast(ActivityTopicsMySend.this, "删除失败", 2000).show();
+				Util.createToast(ActivityTopicsMySend.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
