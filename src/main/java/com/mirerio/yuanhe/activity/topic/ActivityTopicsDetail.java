@@ -83,6 +83,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 		topicID = this.getIntent().getExtras().getString("topicID", ""); // 获取话题ID
 		Util.LogD(topicID);
 		init();
+		setResult(RESULT_OK, null);
 		GetUrlImageCommon(GlobalData.NavigationUrl, iv_my_icon, true);
 
 		if (GlobalData.UserID == null || GlobalData.UserID.isEmpty()) {
@@ -163,8 +164,6 @@ public class ActivityTopicsDetail extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
-		setResult(RESULT_OK, null);
 	}
 
 	class AsyncSendComment extends AsyncTask<Void, Void, Void> {
