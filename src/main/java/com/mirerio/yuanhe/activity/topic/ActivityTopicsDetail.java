@@ -235,14 +235,15 @@ public class ActivityTopicsDetail extends BaseActivity {
 			Util.LogD(result);
 			System.err.println("---------doInBackground");
 
-			result.trim().split("\\|");
-			
-			return "success";
+			return result.trim().split("\\|")[0].equals("true") ? "success" : "fail";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!result.equals("success")) {
+				Util.createToast(ActivityTopicsDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
+			}
 			new AsyncLoadTopics().execute();
 		}
 	}
