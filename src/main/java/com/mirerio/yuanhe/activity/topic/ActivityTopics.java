@@ -406,7 +406,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			Type myType = new TypeToken<ArrayList<SheQuTopicPicEntity>>(){}.getType();
 			Gson gson = new Gson();
 
-			String[] data = content.trim().split("\\|");
+			String[] data = content.trim().split("\\|", 2);
 
 			try 
 			{

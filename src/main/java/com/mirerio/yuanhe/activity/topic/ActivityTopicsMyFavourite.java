@@ -335,7 +335,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 			Type myType = new TypeToken<ArrayList<SheQuTopicPicEntity>>() {
 			}.getType();
 			Gson gson = new Gson();
-			String[] arr = result.trim().split("\\|");
+			String[] arr = result.trim().split("\\|", 2);
 			try {
 				if (arr[0].equals("true") && !(arr[1].trim().equals(""))) {
 					JSONArray jsonArr = new JSONArray(arr[1]);

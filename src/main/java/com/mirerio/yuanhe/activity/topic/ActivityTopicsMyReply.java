@@ -344,7 +344,7 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 			}.getType();
 			Gson gs = new Gson();
 
-			String[] remapicity = result.trim().split("\\|");
+			String[] remapicity = result.trim().split("\\|", 2);
 
 			try {
 				if (remapicity[0].equals("true")

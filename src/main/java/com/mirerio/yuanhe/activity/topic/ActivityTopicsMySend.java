@@ -334,7 +334,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 			Type myType = new TypeToken<ArrayList<SheQuTopicPicEntity>>() {
 			}.getType();
 			gson = new Gson();
-			String[] arr = data.trim().split("\\|");
+			String[] arr = data.trim().split("\\|", 2);
 			String result = "fail";
 			try {
 				if (arr[0].equals("true") && !arr[1].trim().equals("")) {
