@@ -367,7 +367,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 					Util.LogD("评论:"+result);
 					Type typeComment = new TypeToken<ArrayList<SheQuTopicCommentEntity>>() {
 					}.getType();
-					arr = result.trim().split("\\|", 2);
+					arr = result.trim().split("\\|");
 					try {
 						GlobalData.curTopic.listComment = gson.fromJson(
 								arr[1], typeComment);
@@ -385,7 +385,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 					GlobalData.curTopic.listApplaud.clear();
 					Type typeApplaud = new TypeToken<ArrayList<SheQuTopicApplaudEntity>>() {
 					}.getType();
-					arr = result.trim().split("\\|", 2);
+					arr = result.trim().split("\\|");
 					try{
 					GlobalData.curTopic.listApplaud = gson.fromJson(
 							arr[1], typeApplaud);
