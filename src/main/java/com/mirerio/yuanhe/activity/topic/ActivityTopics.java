@@ -296,9 +296,10 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 
 				String imageUrl = listTopic.get(position).NavigationUrl;
 				holder.iv_user_icon.setTag(imageUrl);
+				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
-				if(listTopic.get(position).UserID.equals(GlobalData.UserID))
+				if(GlobalData.UserID.equals(listTopic.get(position).UserID))
 					holder.tv_delete.setVisibility(View.VISIBLE);
 				else
 					holder.tv_delete.setVisibility(View.GONE);
@@ -363,7 +364,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				return convertView;
 			}
 			return convertView;
 		}
@@ -386,6 +387,9 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 	
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String>
 	{
+		// 新数据填入本任务的集合，界面线程再交给列表
+		ArrayList<SheQuTopicEntity> topics = new ArrayList<SheQuTopicEntity>();
+
 		@Override
 		protected String doInBackground(Void... params) 
 		{
@@ -402,9 +406,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			Type myType = new TypeToken<ArrayList<SheQuTopicPicEntity>>(){}.getType();
 			Gson gson = new Gson();
 
-			String[] data = content.trim().split("\\|");
-			// 清空集合中的旧数据
-			GlobalData.listSheQuTopics.clear();				
+			String[] data = content.trim().split("\\|", 2);
 
 			try 
 			{
@@ -415,9 +417,9 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 					for (int i = 0; i < jsonArr.length(); i++) 
 					{
 						SheQuTopicEntity obj = gson.fromJson(jsonArr.getString(i),SheQuTopicEntity.class);
-						obj.Images = gson.fromJson(jsonArr.getJSONObject(i).optString("Images", ""),myType);
+						obj.Images = gson.fromJson(jsonArr.getJSONObject(i).optString("Images", "[]"),myType);
 
-						GlobalData.listSheQuTopics.add(obj);
+						topics.add(obj);
 					}
 					return "success";
 				}
@@ -436,12 +438,13 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			{
 				if (response.equals("success")) 
 				{
+					GlobalData.listSheQuTopics = topics;
 					adapter.listTopic = GlobalData.listSheQuTopics;
 					adapter.notifyDataSetChanged();
 				} 
 				else
 				{
-					Toast.makeText(ActivityTopics.this, "暂时没有数据", 3000).show();
+					Toast.makeText(ActivityTopics.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 				}
 			} 
 			catch (Exception e)
@@ -471,12 +474,12 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			super.onPostExecute(result);
 			if(result.equals("success"))
 			{
-				Util.createToast(ActivityTopics.this, "删除成功", 2000).show();
+				Util.createToast(ActivityTopics.this, "删除成功", Toast.LENGTH_SHORT).show();
 				new AsyncLoadTopics().execute();
 			}
 			else
 			{
-				Util.createToast(ActivityTopics.this, "删除失败", 2000).show();
+				Util.createToast(ActivityTopics.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -83,6 +83,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 		topicID = this.getIntent().getExtras().getString("topicID", ""); // 获取话题ID
 		Util.LogD(topicID);
 		init();
+		setResult(RESULT_OK, null);
 		GetUrlImageCommon(GlobalData.NavigationUrl, iv_my_icon, true);
 
 		if (GlobalData.UserID == null || GlobalData.UserID.isEmpty()) {
@@ -163,17 +164,17 @@ public class ActivityTopicsDetail extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
-		setResult(RESULT_OK, null);
 	}
 
 	class AsyncSendComment extends AsyncTask<Void, Void, Void> {
+		private boolean sent = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
 			if (ed_comment_content.getText().toString().trim().equals("")) {
-				Util.createToast(ActivityTopicsDetail.this, "评论内容不能为空!", 3000)
+				Util.createToast(ActivityTopicsDetail.this, "评论内容不能为空!", Toast.LENGTH_LONG)
 						.show();
 				cancel(true);
 			}
@@ -186,7 +187,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 					MODE_PRIVATE);
 			String innerID = setting.getString("InnerID", "");
 			String content = ed_comment_content.getText().toString(); // 留言
-			districtTopicCommentService.DiscussDistrictTopic(topicID, content,
+			sent = districtTopicCommentService.DiscussDistrictTopic(topicID, content,
 					GlobalData.DistrictID, innerID);
 			System.err.println("```````````````````````");
 			return null;
@@ -195,12 +196,16 @@ public class ActivityTopicsDetail extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!sent) {
+				Toast.makeText(ActivityTopicsDetail.this, "操作失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			System.err.println("刷新");
 			ed_comment_content.setText("");
 			new AsyncLoadTopics().execute();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(ed_comment_content.getWindowToken(), 0);
-			Toast.makeText(ActivityTopicsDetail.this, "操作成功", 3000).show();
+			Toast.makeText(ActivityTopicsDetail.this, "操作成功", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -230,14 +235,15 @@ public class ActivityTopicsDetail extends BaseActivity {
 			Util.LogD(result);
 			System.err.println("---------doInBackground");
 
-			result.trim().split("\\|");
-			
-			return "success";
+			return result.trim().split("\\|")[0].equals("true") ? "success" : "fail";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (!result.equals("success")) {
+				Util.createToast(ActivityTopicsDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
+			}
 			new AsyncLoadTopics().execute();
 		}
 	}
@@ -264,10 +270,10 @@ public class ActivityTopicsDetail extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				Util.createToast(ActivityTopicsDetail.this, "删除成功", 2000).show();
+				Util.createToast(ActivityTopicsDetail.this, "删除成功", Toast.LENGTH_SHORT).show();
 				new AsyncLoadTopics().execute();
 			} else {
-				Util.createToast(ActivityTopicsDetail.this, "删除失败", 2000).show();
+				Util.createToast(ActivityTopicsDetail.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -290,7 +296,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("control_success")) {
-				Util.createToast(ActivityTopicsDetail.this, "操作成功", 2000).show();
+				Util.createToast(ActivityTopicsDetail.this, "操作成功", Toast.LENGTH_SHORT).show();
 				if (isAdd) {
 					tv_favourite.setText("取消收藏");
 					tv_favourite.setTag(1);
@@ -299,7 +305,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 					tv_favourite.setTag(0);
 				}
 			} else {
-				Util.createToast(ActivityTopicsDetail.this, "操作失败", 2000).show();
+				Util.createToast(ActivityTopicsDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -325,7 +331,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 			Util.LogD(result);
 
 			Gson gson = new Gson();
-			String[] arr = result.trim().split("\\|");
+			String[] arr = result.trim().split("\\|", 2);
 			
 			try {
 				if (arr[0].equals("true") && !arr[1].trim().equals("")) {
@@ -386,12 +392,13 @@ public class ActivityTopicsDetail extends BaseActivity {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
+					return "success";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return "success";
+			return "fail";
 		}
 
 		@Override
@@ -483,7 +490,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 				}
 
 			} else {
-				Toast.makeText(ActivityTopicsDetail.this, "暂时没有数据", 3000)
+				Toast.makeText(ActivityTopicsDetail.this, "暂时没有数据", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -543,6 +550,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 			viewHolder.tv_writer.setText(comment.UserName);
 			viewHolder.tv_content.setText(comment.Comment);
 			viewHolder.iv_user_icon.setTag(comment.NavigationUrl);
+			viewHolder.iv_user_icon.setImageResource(R.drawable.icon_user);
 			
 			// 加载评论用户头像
 			GetUrlImage(comment.NavigationUrl,viewHolder.iv_user_icon);

@@ -259,6 +259,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 				String imageUrl = listTopic.get(position).NavigationUrl;
 
 				holder.iv_user_icon.setTag(imageUrl);
+				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")) {
 					Bitmap catchImage = asyncImageLoader.loadDrawable(imageUrl, new ImageCallback() {
 						@Override
@@ -301,6 +302,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 				v = convertView;
 			} catch (Exception e) {
 				e.printStackTrace();
+				v = convertView;
 			}
 
 			return v;
@@ -309,6 +311,8 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 
 	// 获取数据
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+		// 新数据填入本任务的集合，界面线程再交给列表
+		ArrayList<SheQuTopicEntity> topics = new ArrayList<SheQuTopicEntity>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -331,15 +335,14 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 			Type myType = new TypeToken<ArrayList<SheQuTopicPicEntity>>() {
 			}.getType();
 			Gson gson = new Gson();
-			String[] arr = result.trim().split("\\|");
-			GlobalData.listSheQuTopics.clear();
+			String[] arr = result.trim().split("\\|", 2);
 			try {
 				if (arr[0].equals("true") && !(arr[1].trim().equals(""))) {
 					JSONArray jsonArr = new JSONArray(arr[1]);
 					for (int i = 0; i < jsonArr.length(); i++) {
 						SheQuTopicEntity obj = gson.fromJson(jsonArr.getString(i), SheQuTopicEntity.class);
-						obj.Images = gson.fromJson(jsonArr.getJSONObject(i).optString("Images", ""), myType);
-						GlobalData.listSheQuTopics.add(obj);
+						obj.Images = gson.fromJson(jsonArr.getJSONObject(i).optString("Images", "[]"), myType);
+						topics.add(obj);
 					}
 					result = "success";
 				} else {
@@ -357,10 +360,11 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
+				GlobalData.listSheQuTopics = topics;
 				adapter.listTopic = GlobalData.listSheQuTopics;
 				adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(ActivityTopicsMyFavourite.this, "暂时没有数据", 3000).show();
+				Toast.makeText(ActivityTopicsMyFavourite.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -254,9 +254,10 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 				holder.tv_writer.setTag(listTopic.get(position));
 				String urlIcon = listTopic.get(position).NavigationUrl;
 				holder.iv_user_icon.setTag(urlIcon);
+				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
-				if(listTopic.get(position).UserID.equals(GlobalData.UserID)){
+				if(GlobalData.UserID.equals(listTopic.get(position).UserID)){
 					holder.tv_delete.setVisibility(View.VISIBLE);
 				}else{
 					holder.tv_delete.setVisibility(View.GONE);
@@ -316,12 +317,16 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 				view = convertView;
 			} catch (Exception e) {
 				e.printStackTrace();
+				view = convertView;
 			}
 			return view;
 		}
 	}
 
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+		// 新数据填入本任务的集合，界面线程再交给列表
+		ArrayList<SheQuTopicEntity> topics = new ArrayList<SheQuTopicEntity>();
+
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
@@ -339,9 +344,8 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 			}.getType();
 			Gson gs = new Gson();
 
-			String[] remapicity = result.trim().split("\\|");
+			String[] remapicity = result.trim().split("\\|", 2);
 
-			GlobalData.listSheQuTopics.clear();
 			try {
 				if (remapicity[0].equals("true")
 						&& !remapicity[1].trim().equals("")) {
@@ -350,8 +354,8 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 						SheQuTopicEntity item = gs.fromJson(array.getString(i),
 								SheQuTopicEntity.class);
 						item.Images = gs.fromJson(array.getJSONObject(i)
-								.optString("Images", ""), ItemType);
-						GlobalData.listSheQuTopics.add(item);
+								.optString("Images", "[]"), ItemType);
+						topics.add(item);
 					}
 					result = "success";
 				} else {
@@ -369,10 +373,11 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			if (result.equals("success")) {
 				// 渲染界面
+				GlobalData.listSheQuTopics = topics;
 				adapter.listTopic = GlobalData.listSheQuTopics;
 				adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(ActivityTopicsMyReply.this, "暂时没有数据", 3000).show();
+				Toast.makeText(ActivityTopicsMyReply.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -404,11 +409,11 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				Util.createToast(ActivityTopicsMyReply.this, "删除成功", 2000)
+				Util.createToast(ActivityTopicsMyReply.this, "删除成功", Toast.LENGTH_SHORT)
 						.show();
 				new AsyncLoadTopics().execute();
 			} else {
-				Util.createToast(ActivityTopicsMyReply.this, "删除失败", 2000)
+				Util.createToast(ActivityTopicsMyReply.this, "删除失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -209,9 +209,10 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 				holder.tv_writer.setTag(listTopic.get(position));
 				String imageUrl = listTopic.get(position).NavigationUrl;
 				holder.iv_user_icon.setTag(imageUrl);
+				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				holder.tv_delete.setTag(listTopic.get(position).InnerID);
 				
-				if(listTopic.get(position).UserID.equals(GlobalData.UserID)) {
+				if(GlobalData.UserID.equals(listTopic.get(position).UserID)) {
 					holder.tv_delete.setVisibility(View.VISIBLE);
 				} else {
 					holder.tv_delete.setVisibility(View.GONE);
@@ -278,7 +279,7 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				return null;
+				return convertView;
 			}
 			return convertView;
 		}
@@ -305,6 +306,8 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 	}
 
 	class AsyncLoadTopics extends AsyncTask<Void, Void, String> {
+		// 新数据填入本任务的集合，界面线程再交给列表
+		ArrayList<SheQuTopicEntity> topics = new ArrayList<SheQuTopicEntity>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -331,9 +334,8 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 			Type myType = new TypeToken<ArrayList<SheQuTopicPicEntity>>() {
 			}.getType();
 			gson = new Gson();
-			String[] arr = data.trim().split("\\|");
+			String[] arr = data.trim().split("\\|", 2);
 			String result = "fail";
-			GlobalData.listSheQuTopics.clear();
 			try {
 				if (arr[0].equals("true") && !arr[1].trim().equals("")) {
 					JSONArray jsonArr = new JSONArray(arr[1]);
@@ -341,8 +343,8 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 						SheQuTopicEntity obj = gson.fromJson(
 								jsonArr.getString(i), SheQuTopicEntity.class);
 						obj.Images = gson.fromJson(jsonArr.getJSONObject(i)
-								.optString("Images", ""), myType);
-						GlobalData.listSheQuTopics.add(obj);
+								.optString("Images", "[]"), myType);
+						topics.add(obj);
 					}
 					result = "success";
 				}
@@ -357,11 +359,12 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 
 			super.onPostExecute(result);
 			if (result.equals("success")) {
+				GlobalData.listSheQuTopics = topics;
 				adapter.listTopic = GlobalData.listSheQuTopics;
 				adapter.notifyDataSetChanged();
 			} else {
 
-				Toast.makeText(ActivityTopicsMySend.this, "暂时没有数据", 3000).show();
+				Toast.makeText(ActivityTopicsMySend.this, "暂时没有数据", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -397,10 +400,10 @@ public class ActivityTopicsMySend extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("success")) {
-				Util.createToast(ActivityTopicsMySend.this, "删除成功", 2000).show();
+				Util.createToast(ActivityTopicsMySend.this, "删除成功", Toast.LENGTH_SHORT).show();
 				new AsyncLoadTopics().execute();
 			} else {
-				Util.createToast(ActivityTopicsMySend.this, "删除失败", 2000).show();
+				Util.createToast(ActivityTopicsMySend.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
