@@ -32,6 +32,8 @@ public class DistrictTopicCommentService {
             ht.call(SOAP_ACTION, envelope);
             Object obj = envelope.getResponse();
             System.err.println(obj);
+            if (!obj.toString().startsWith("true"))
+            	return false;
 		} catch (Exception err) {
 			err.printStackTrace();
 			return false;
@@ -59,6 +61,8 @@ public class DistrictTopicCommentService {
             ht.call(SOAP_ACTION, envelope);
             Object obj = envelope.getResponse();
             System.err.println(obj);
+            if (!obj.toString().startsWith("true"))
+            	return false;
 		} catch (Exception err) {
 			err.printStackTrace();
 			return false;

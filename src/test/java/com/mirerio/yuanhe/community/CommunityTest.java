@@ -421,7 +421,8 @@ public class CommunityTest {
 		topics.performItemClick(topics.getChildAt(0), 0, 0);
 		ActivityTopicsDetail detail = next(forum, ActivityTopicsDetail.class);
 		Backend.waitFor(() -> text(detail, R.id.tv_content).equals("周末有人一起打羽毛球吗？"));
-		backend.stop();
+		// the topic goes too, so the server refuses the comment
+		HttpUtil.getURLContent(WebUrlFactory.SERVER_IP + "handlers/district/DeleteDistrictTopicHandler.ashx?signature=x&reqParam=T0002@@@@android@@@@0", null, null);
 		EditText comment = detail.findViewById(R.id.topics_detail_edittext);
 		comment.setText("算我一个！");
 		detail.findViewById(R.id.topics_send_btn).performClick();

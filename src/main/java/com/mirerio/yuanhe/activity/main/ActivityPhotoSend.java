@@ -136,7 +136,7 @@ public class ActivityPhotoSend extends BaseActivity {
 			try {
 				Type myType = new TypeToken<ArrayList<EntityPicsAlbumClass>>() {
 				}.getType();
-				listClasses = new Gson().fromJson(result.split("\\|", 2)[1], myType);
+				listClasses = new Gson().fromJson(result.split("\\|")[1], myType);
 				ArrayList<String> names = new ArrayList<String>();
 				for (EntityPicsAlbumClass entClass : listClasses) {
 					names.add(entClass.ClassName);

@@ -1044,7 +1044,7 @@ public class TabMeActivity extends Fragment {
 			com.google.gson.Gson gson = new Gson();
 			String result = "fail";
 
-			String[] arr = jsonString.trim().split("\\|");
+			String[] arr = jsonString.trim().split("\\|", 2);
 			try {
 				if (arr[0].equals("true") && !arr[1].trim().equals("")) {
 					JSONArray jsonArr = new JSONArray(arr[1]);

@@ -59,7 +59,7 @@ public class SheQuTopicsActivity extends Activity {
 						"&reqParam=" + getDistrictTopicListHandler.ReqParam(districtID), null, null);
 				System.err.println(data);
 				if(!data.equals("")){
-					String[] datas = data.split("\\|");
+					String[] datas = data.split("\\|", 2);
 					SheQuTopicsActivity.this.data = datas[1];
 					handler.sendEmptyMessage(1);
 				}
