@@ -207,7 +207,7 @@ public class WebUrlFactory {
 			for (int i = 0; i < params.length; i++) {
 
 				if (i == 0) {
-					sb = sb.append(URLEncoder.encode(params[i]));
+					sb = sb.append(URLEncoder.encode(String.valueOf(params[i])));
 				} else {
 					sb = sb.append("@@@@" + URLEncoder.encode(params[i]));
 				}

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import utils.HttpUtil;
 
 /** Issue 10 job 1: start, tab bar, notice board, double Back, update check and install. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,8 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(GlobalData.IS_LATEST_VERSION);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the start counts this install, also where the device has no id
+		Backend.waitFor(() -> "true|2".equals(HttpUtil.getURLContent(WebUrlFactory.GetUrlInstallCount("other"), null, null)));
 
 		main.findViewById(R.id.iv_pic).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
