@@ -3,7 +3,6 @@ package com.mirerio.yuanhe.activity.main;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,10 +146,8 @@ public class TabJokeActivity extends Fragment {
 				ex.printStackTrace();
 			}
 			if(content_title.equals("")) content_title=biaoti;
-			// 只打开本应用服务器上的地址
-			String host=Uri.parse(content_url).getHost();
-			if(host==null||!(host.equals(Uri.parse(WebUrlFactory.SERVER_IP).getHost())
-					||host.equals(Uri.parse(GlobalData.URL_ADDRESS).getHost()))) return;
+			// 只打开本站链接
+			if(!content_url.startsWith(WebUrlFactory.SERVER_IP) && !content_url.startsWith(GlobalData.URL_IP)) return;
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), WebViewContentActivity.class);
 			Bundle bundle = new Bundle();

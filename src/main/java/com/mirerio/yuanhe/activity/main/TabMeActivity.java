@@ -1052,10 +1052,7 @@ public class TabMeActivity extends Fragment {
 						SheQuTopicEntity obj = gson.fromJson(jsonArr
 								.getString(i), SheQuTopicEntity.class);
 						obj.Images = gson.fromJson(jsonArr.getJSONObject(i)
-								.optString("Images", ""), myType);
-						if (obj.Images == null) {
-							obj.Images = new ArrayList<SheQuTopicPicEntity>();
-						}
+								.optString("Images", "[]"), myType);
 						list.add(obj);
 					}
 					result = "success";
