@@ -168,6 +168,7 @@ public class StartTest {
 			assertEquals("http://127.0.0.1:" + Backend.port() + "/upload/yuanhe.apk",
 					shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 			assertEquals(Uri.fromFile(apk), shadowOf(shadowOf(dm).getRequest(0)).getDestination());
+			shadowOf(shadowOf(dm).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
 			apk.getParentFile().mkdirs();
 			Files.write(apk.toPath(), "not an apk".getBytes(StandardCharsets.UTF_8));
@@ -193,12 +194,12 @@ public class StartTest {
 		return info;
 	}
 
-	/** the download-complete broadcast with that archive at the download path; the activity it starts */
+	/** the download-complete broadcast of the update (request 0) with that archive at the download path; the activity it starts */
 	private static Intent install(MainActivity main, PackageInfo... archive) {
 		if (archive.length > 0) {
 			shadowOf(main.getPackageManager()).setPackageArchiveInfo(Constant.SAVE_PATH + "yuanhe.apk", archive[0]);
 		}
-		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(main).getNextStartedActivity();
 	}

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -129,7 +130,7 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 
 				// The server reply has the form "status|json"; any reply containing "false|"
 				// leaves the list unchanged, and a reply without a '|' throws on index 1 and is
-				// swallowed by the catch, so the grid then shows the previous or empty list.
+				// reported as a failed load, so the grid keeps the previous or empty list.
 				if (!result.contains("false|")) {
 					String splitJson[] = result.split("\\|", 2);
 					String json = splitJson[1];
@@ -145,7 +146,8 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 				}
 
 			}catch(Exception e){
-
+				e.printStackTrace();
+				return "fail";
 			}
 
 			return null;
@@ -154,6 +156,9 @@ public class ActivityYuanHeJuJiao extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if ("fail".equals(result)) {
+				Util.createToast(ActivityYuanHeJuJiao.this, "加载失败", Toast.LENGTH_SHORT).show();
+			}
 
 			try {
 				// The first load creates the adapter; later loads only swap its list and notify,

@@ -374,6 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public Dialog dialog;
 	DownloadManager downloadmanager;
+	private long downloadId = -1;
 	public static final String UPDATE_APKNAME = "";
 	public static int nowApk_Code = 0;
 
@@ -389,10 +390,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void startDownloadApk() {
-		// The receiver is registered again on each confirmed download, and it reacts to every
-		// download-complete broadcast, not just this request's ID.
-		registerReceiver(receiver, new IntentFilter(
-				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		// The receiver is registered once, on the first confirmed download, and reacts only to
+		// the latest request's ID; onDestroy unregisters it.
+		if (downloadId == -1) {
+			registerReceiver(receiver, new IntentFilter(
+					DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		}
 		downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request req = new DownloadManager.Request(
 				Uri.parse(GlobalData.URL_NEW_VERSION));
@@ -406,7 +409,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// and the install is skipped.
 		req.setDestinationUri(Uri.fromFile(new File(Constant.SAVE_PATH
 				+ "yuanhe.apk")));
-		downloadmanager.enqueue(req);
+		downloadId = downloadmanager.enqueue(req);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloadId != -1) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	public BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -416,13 +427,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// 完成下载的id
 			long downid = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-			// A missing download ID defaults to 0, and queryDownloadStatusSingle returns -1 when
-			// no row matches; the status is only logged and installation is attempted whatever it
-			// is.
+			// Only this app's update download is installed, and only when it succeeded.
+			if (downid != downloadId) {
+				return;
+			}
 			int status = queryDownloadStatusSingle(downid);
 			Util.LogE("最终下载状态:" + status);
 			Util.LogE("8");
-			updateAndInstall();
+			if (status == DownloadManager.STATUS_SUCCESSFUL) {
+				updateAndInstall();
+			}
 		}
 	};
 

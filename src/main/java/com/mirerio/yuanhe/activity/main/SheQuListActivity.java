@@ -128,6 +128,7 @@ public class SheQuListActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 			}
@@ -181,6 +182,9 @@ public class SheQuListActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
+				break;
+			case 2:
+				Toast.makeText(SheQuListActivity.this, "加载失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
