@@ -1,5 +1,6 @@
 package com.mirerio.yuanhe.community;
 
+import static com.mirerio.yuanhe.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,12 +87,6 @@ public class CommunityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putString("InnerID", id).putString("UserName", name).putString("DistrictID", districtId)
 				.putString("DistrictName", districtName).putString("NavigationUrl", "").commit();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.mirerio.yuanhe.login;
 
+import static com.mirerio.yuanhe.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -53,12 +53,6 @@ public class LoginTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	private static LoginActivity loginScreen() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
@@ -83,7 +77,7 @@ public class LoginTest {
 		main.findViewById(R.id.iv_me).performClick();
 		assertEquals("该功能仅对登录用户开放！", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
-		LoginActivity login = follow(main, LoginActivity.class);
+		LoginActivity login = next(main, LoginActivity.class);
 
 		login(login, "13800000000", "123456");
 		assertEquals("登陆成功！", ShadowToast.getTextOfLatestToast());
@@ -93,7 +87,7 @@ public class LoginTest {
 		assertEquals("U0001", GlobalData.UserID);
 		assertTrue(login.isFinishing());
 
-		main = follow(login, MainActivity.class);
+		main = next(login, MainActivity.class);
 		main.findViewById(R.id.iv_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView name = main.findViewById(R.id.me_card_name);
@@ -106,7 +100,7 @@ public class LoginTest {
 		LoginActivity login = loginScreen();
 		login(login, "13900000000", "654321");
 		assertEquals("U0002", user().getString("InnerID", ""));
-		follow(login, SheQuListActivity.class);
+		next(login, SheQuListActivity.class);
 	}
 
 	@Test
@@ -130,7 +124,7 @@ public class LoginTest {
 	public void findPasswordForKnownAndUnknownPhone() {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.tv_find_password).performClick();
-		ActivityFindPassword find = follow(login, ActivityFindPassword.class);
+		ActivityFindPassword find = next(login, ActivityFindPassword.class);
 		EditText phone = find.findViewById(R.id.et_phonenum);
 		tap(find, R.id.btn_find_password);
 		assertEquals("手机号码不能为空!", ShadowToast.getTextOfLatestToast());
@@ -150,7 +144,7 @@ public class LoginTest {
 	public void registerThenLogInAsTheNewUser() {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.login_reg_btn).performClick();
-		RegistrationActivity reg = follow(login, RegistrationActivity.class);
+		RegistrationActivity reg = next(login, RegistrationActivity.class);
 		EditText phone = reg.findViewById(R.id.reg_usename);
 		EditText password = reg.findViewById(R.id.reg_password);
 		tap(reg, R.id.reg_regbtn);
@@ -169,7 +163,7 @@ public class LoginTest {
 		login(login, "13600000000", "888888");
 		assertEquals("登陆成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("13600000000", user().getString("UserName", ""));
-		follow(login, SheQuListActivity.class);
+		next(login, SheQuListActivity.class);
 
 		backend.stop();
 		reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.mirerio.yuanhe.photo;
 
+import static com.mirerio.yuanhe.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,12 +66,6 @@ public class PhotoTest {
 		main.findViewById(R.id.iv_pic).performClick();
 		Backend.waitFor(() -> main.findViewById(R.id.gv_pic) != null);
 		return main;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static String text(View v, int id) {
