@@ -179,11 +179,6 @@ public class ActivityPhotoDetail extends BaseActivity {
 
 	}
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-
 	public Bitmap bitmap;
 	private String pathName, img_path1, img_path2, img_path3;
 	float mx = 0, my = 0;
