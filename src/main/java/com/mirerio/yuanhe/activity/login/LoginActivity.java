@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity
 			Object value;
 			while (keyIter.hasNext())
 			{
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 				value = jsonObject.get(key);
 				valueMap.put(key, value);
 			}

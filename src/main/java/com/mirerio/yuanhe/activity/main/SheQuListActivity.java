@@ -210,7 +210,7 @@ public class SheQuListActivity extends BaseActivity {
 			Object value;
 			Map<String, Object> valueMap = new HashMap<String, Object>();
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = jsonObject.get(key);
 				valueMap.put(key, value);
 			}

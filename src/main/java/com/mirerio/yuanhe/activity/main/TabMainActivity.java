@@ -454,7 +454,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		images_ga = (GuideGallery) contactsLayout.findViewById(R.id.main_gallery);
 		int width = metric.widthPixels;
 		int height = Integer.parseInt(new DecimalFormat("0").format(metric.widthPixels * 0.5));
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) images_ga.getLayoutParams();
+		ViewGroup.LayoutParams lp = images_ga.getLayoutParams();
 		lp.width = width;
 		lp.height = height;
 		images_ga.setLayoutParams(lp);
@@ -512,8 +512,8 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 	public void changePointView(int cur)
 	{
 		LinearLayout pointLinear = (LinearLayout) contactsLayout.findViewById(R.id.main_gallery_point_linear);
-		View view = (View) pointLinear.getChildAt(positon);
-		View curView = (View) pointLinear.getChildAt(cur);
+		View view = pointLinear.getChildAt(positon);
+		View curView = pointLinear.getChildAt(cur);
 		if (view == null || curView == null)
 			return;
 

@@ -51,7 +51,7 @@ public class TabYuanHeFengCaiActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contactsLayout = (View) inflater.inflate(R.layout.activity_tab_yuan_he_feng_cai,container, false);
+		contactsLayout = inflater.inflate(R.layout.activity_tab_yuan_he_feng_cai,container, false);
 		 init();
 		return contactsLayout;
 	}
@@ -144,7 +144,7 @@ public class TabYuanHeFengCaiActivity extends Fragment {
 			Map<String, Object> valueMap = new HashMap<String, Object>();
 
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = jsonObject.get(key);
 				valueMap.put(key, value);
 			}
