@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.BaseActivity;
+import com.mirerio.yuanhe.data.Constant;
 
 /**
  * Shows one fixed point on a map with a marker and a label window; unlike the district service
@@ -65,7 +66,7 @@ public class ActivityDistrictLocation extends BaseActivity {
 		mBaiduMap.setMyLocationEnabled(true);
 		// The constructor takes latitude first, then longitude; the marker and the info window
 		// both reuse this same point.
-		LatLng ll = new LatLng(31.375765, 120.630762);
+		LatLng ll = new LatLng(Constant.LOCATION_LAT, Constant.LOCATION_LNG);
 
 		//以下是把地图显示在指定的经纬度上 
 		MapStatus mMapStatus = new MapStatus.Builder().target(ll).zoom(20) 

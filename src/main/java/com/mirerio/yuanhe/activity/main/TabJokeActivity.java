@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.WebViewContentActivity;
+import com.mirerio.yuanhe.data.Constant;
 import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
@@ -36,7 +37,7 @@ public class TabJokeActivity extends Fragment {
 		contactsLayout = inflater.inflate(R.layout.activity_lbym, container,
 				false);
 		init();
-		webView.getSettings().setTextZoom(120);
+		webView.getSettings().setTextZoom(Constant.FONT_SIZE);
 		return contactsLayout;
 
 	}

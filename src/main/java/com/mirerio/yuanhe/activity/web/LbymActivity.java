@@ -40,6 +40,7 @@ import com.mirerio.yuanhe.activity.category.ActivityJxl;
 import com.mirerio.yuanhe.activity.category.ActivityJyzn;
 import com.mirerio.yuanhe.activity.category.ActivityMssk;
 import com.mirerio.yuanhe.activity.category.ActivityZyhd;
+import com.mirerio.yuanhe.data.Constant;
 import com.mirerio.yuanhe.data.GlobalData;
 
 import java.net.URLEncoder;
@@ -89,7 +90,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 		setContentView(R.layout.activity_lbym);
 		
 		init();
-		webView.getSettings().setTextZoom(120);
+		webView.getSettings().setTextZoom(Constant.FONT_SIZE);
 	}
 
 	private void init() {

@@ -28,6 +28,7 @@ import com.mirerio.yuanhe.activity.category.ActivityJxl;
 import com.mirerio.yuanhe.activity.category.ActivityJyzn;
 import com.mirerio.yuanhe.activity.category.ActivityMssk;
 import com.mirerio.yuanhe.activity.category.ActivityZyhd;
+import com.mirerio.yuanhe.data.Constant;
 import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebserviceHandler;
 
@@ -51,7 +52,7 @@ public class WebViewReplyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_article_reply);
 		init();
-		webView.getSettings().setTextZoom(120);
+		webView.getSettings().setTextZoom(Constant.FONT_SIZE);
 	}
 
 	private void init() {
