@@ -25,9 +25,9 @@ public class GalleryImageAdapter extends BaseAdapter {
 	private ImageView imageView;
 
 	public GalleryImageAdapter(ArrayList<EntityAdvertisementImage> images,
-			TabMainActivity tabMainActivity2) {
+			TabMainActivity tabMainActivity) {
 		this.images = images;
-		this.tabMainActivity = tabMainActivity2;
+		this.tabMainActivity = tabMainActivity;
 		self = this;
 		asyncImageLoaderBitmap = new AsyncImageLoaderBitmap();
 	}

@@ -26,9 +26,9 @@ public class ImageAdapter extends BaseAdapter {
 	private XiangCe xiangCe;
 
 	public ImageAdapter(Activity activity, GridView gridView,
-			ArrayList<XiangCe> x) {
+			ArrayList<XiangCe> xiangCes) {
 		this.gridView = gridView;
-		xiangCes = x;
+		this.xiangCes = xiangCes;
 		asyncImageLoader = new AsyncImageLoader();
 		inflater = activity.getLayoutInflater();
 	}

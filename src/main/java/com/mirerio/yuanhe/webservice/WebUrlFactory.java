@@ -310,7 +310,7 @@ public class WebUrlFactory {
 	 * 
 	 * @return
 	 */
-	public static String GEtUrlDistrictServiceList() {
+	public static String GetUrlDistrictServiceList() {
 		return GetUrl(URL_DISTRICT_SERVICE_LIST, GlobalData.UserID);
 
 	}

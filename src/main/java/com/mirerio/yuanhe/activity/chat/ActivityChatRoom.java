@@ -55,7 +55,7 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 	private AsyncImageLoaderBitmap asyncImageLoader = new AsyncImageLoaderBitmap();
 	private ListView list_chat_content;
 	private EditText et_content;
-	private AdapterMessgae adapterMessage;
+	private AdapterMessage adapterMessage;
 	
 	@Override
 	protected void clearData()
@@ -79,7 +79,7 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 		// The receiver is registered here and unregistered in onDestroy; each "msg" broadcast
 		// triggers a fresh fetch.
 		registerMessageReceiver();
-		adapterMessage = new AdapterMessgae();
+		adapterMessage = new AdapterMessage();
 		list_chat_content.setAdapter(adapterMessage);
 		// The parallel executor lets fetches from the broadcast and from sending run side by side
 		// rather than queue behind each other.
@@ -226,7 +226,7 @@ public class ActivityChatRoom extends BaseActivity implements OnClickListener
 	}
 	
 	
-	class AdapterMessgae extends BaseAdapter
+	class AdapterMessage extends BaseAdapter
 	{
 		private LayoutInflater mInflater;
 		ArrayList<ChatMessageEntity> listData = new ArrayList<ChatMessageEntity>();

@@ -437,7 +437,7 @@ public class ActivityDistrictService extends BaseActivity implements
 			}
 			// Reuses the same Gson and the same "true|" check as the forecast reply above.
 			content = HttpUtil.getURLContent(
-					WebUrlFactory.GEtUrlDistrictServiceList(), null, null);
+					WebUrlFactory.GetUrlDistrictServiceList(), null, null);
 			Util.LogD("社区服务" + content);
 			if (content.contains("true|")) {
 				Type typeDistrictService = new TypeToken<ArrayList<EntityDistrictService>>() {

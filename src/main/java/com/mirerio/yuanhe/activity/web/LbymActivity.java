@@ -68,7 +68,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 	private Button btn_xw_yh, btn_xw_sz, btn_xw_gn, btn_xw_gj;
 	private ImageView iv_xw_yh, iv_xw_sz, iv_xw_gn, iv_xw_gj;
 
-	Handler hanlder = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
@@ -346,7 +346,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 
 		@JavascriptInterface
 		public void OpenQrcode() { // 显示二维码
-			hanlder.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		}
 
 		@JavascriptInterface	// 打开指定文章或者链接
