@@ -58,7 +58,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 异步 向服务器登记百度推送的 userId、channelId（标签为当前社区）
 	 */
-	public class AsyncRegistPushInfo extends AsyncTask<Void, Void, String> {
+	public class AsyncRegisterPushInfo extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... params) {

@@ -17,18 +17,18 @@ import utils.AsyncImageLoaderBitmap;
 
 public class CommentListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private ArrayList<SheQuTopicCommentEntity> gongGaoList = new ArrayList<SheQuTopicCommentEntity>();
+	private ArrayList<SheQuTopicCommentEntity> commentList = new ArrayList<SheQuTopicCommentEntity>();
 	private AsyncImageLoaderBitmap asyncImageLoader = new AsyncImageLoaderBitmap();
 
 	public CommentListAdapter(Activity activity,
-			ArrayList<SheQuTopicCommentEntity> _gongGaoList) {
-		gongGaoList = _gongGaoList;
+			ArrayList<SheQuTopicCommentEntity> _commentList) {
+		commentList = _commentList;
 		inflater = activity.getLayoutInflater();
 	}
 
 	@Override
 	public int getCount() {
-		return gongGaoList.size();
+		return commentList.size();
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class CommentListAdapter extends BaseAdapter {
 		if (position >= getCount()) {
 			return null;
 		} else {
-			return gongGaoList.get(position);
+			return commentList.get(position);
 		}
 	}
 

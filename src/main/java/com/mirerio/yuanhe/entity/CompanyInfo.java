@@ -33,12 +33,12 @@ public class CompanyInfo {
 	 * Arguments follow field order; articleContent comes last even though its accessors are
 	 * declared first.
 	 */
-	public CompanyInfo(String inerID, String title, String classID,
+	public CompanyInfo(String innerID, String title, String classID,
 			String className, String cutPath, String publishTime,
 			String topMost, String hitCounter, String allowDiscuss,
 			String articleContent) {
 		super();
-		InnerID = inerID;
+		InnerID = innerID;
 		Title = title;
 		ClassID = classID;
 		ClassName = className;
@@ -52,8 +52,8 @@ public class CompanyInfo {
 	public String getInnerID() {
 		return InnerID;
 	}
-	public void setInnerID(String inerID) {
-		this.InnerID = inerID;
+	public void setInnerID(String innerID) {
+		this.InnerID = innerID;
 	}
 	public String getTitle() {
 		return Title;

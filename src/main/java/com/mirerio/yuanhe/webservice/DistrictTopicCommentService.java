@@ -10,7 +10,7 @@ public class DistrictTopicCommentService {
 	private static String URL = WebUrlFactory.URL_PREFIX + "/service/DistrictTopicService.asmx";
 	private static String URL_ALBUM_TOPIC_COMMENT = WebUrlFactory.URL_PREFIX + "/service/AlbumTopicService.asmx";
 
-	public Boolean DiscussDistrictTopic(String upper_topicId,String content,String districtID,String innerID) {
+	public Boolean DiscussDistrictTopic(String upper_topicId,String content,String districtID,String userID) {
 		try {
 			System.err.println("=============================DiscussDistrictTopic");
 			String METHOD_NAME = "DiscussDistrictTopic";
@@ -19,7 +19,7 @@ public class DistrictTopicCommentService {
 			rpc.addProperty("upper_topicId", upper_topicId);
 			rpc.addProperty("topic_comment", content);
 			rpc.addProperty("districtID", districtID);
-			rpc.addProperty("userID", innerID);
+			rpc.addProperty("userID", userID);
 			rpc.addProperty("client", "android");
 												
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -41,14 +41,14 @@ public class DistrictTopicCommentService {
 		return true;
 	}
 	
-	public Boolean DiscussAlbumTopic(String content,String districtID,String innerID) {
+	public Boolean DiscussAlbumTopic(String content,String albumID,String userID) {
 		try {
 			String METHOD_NAME = "DiscussAlbumTopic";
 			String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 			SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
-			rpc.addProperty("albumId", districtID);
+			rpc.addProperty("albumId", albumID);
 			rpc.addProperty("topic_comment", content);
-			rpc.addProperty("userID", innerID);
+			rpc.addProperty("userID", userID);
 			rpc.addProperty("client", "android");
 												
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

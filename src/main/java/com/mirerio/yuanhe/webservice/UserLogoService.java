@@ -12,7 +12,7 @@ public class UserLogoService {
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static String URL = WebUrlFactory.URL_PREFIX + WebUrlFactory.URL_SECURITY_SERVICE;
 
-	public Boolean SaveCompetition(String json_user, String content, String fileExtension,String userID) {
+	public Boolean UserInfoSync(String json_user, String content, String fileExtension,String userID) {
 		try {
 			String METHOD_NAME = "UserInfoSync";
 			String SOAP_ACTION = NAMESPACE + METHOD_NAME;

@@ -92,7 +92,7 @@ public class WebUrlFactory {
 	/**
 	 * 专题服务预报列表
 	 */
-	public static final String URL_DISTRICT_SERVICE_FORECASE = "/district/GetDistrictForecastListHandler.ashx";
+	public static final String URL_DISTRICT_SERVICE_FORECAST = "/district/GetDistrictForecastListHandler.ashx";
 
 	// 获得相册分类列表
 	/**
@@ -301,7 +301,7 @@ public class WebUrlFactory {
 	 * @return
 	 */
 	public static String GetUrlDistrictForecast() {
-		return GetUrl(URL_DISTRICT_SERVICE_FORECASE, GlobalData.UserID);
+		return GetUrl(URL_DISTRICT_SERVICE_FORECAST, GlobalData.UserID);
 
 	}
 

@@ -38,8 +38,8 @@ public class WebserviceHandler {
 		try{
 			String str_cur_date = GlobalData.GetCurDate();
 			String str_signature = Util.MD5(GlobalData.UserID+GlobalData.curTopic.InnerID+"android"+str_cur_date + "YOUR_SIGNATURE_SALT").substring(8, 24);
-			String str_forecast_param = GlobalData.UserID+"@@@@"+GlobalData.curTopic.InnerID+"@@@@"+"android"+"@@@@"+str_cur_date;
-			String str_url = URL_ADD_TOPIC_FAVOURITE + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_forecast_param;
+			String str_req_param = GlobalData.UserID+"@@@@"+GlobalData.curTopic.InnerID+"@@@@"+"android"+"@@@@"+str_cur_date;
+			String str_url = URL_ADD_TOPIC_FAVOURITE + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_req_param;
 			String str_result = HttpUtil.getURLContent(str_url, null, null);
 			Util.LogD("加入收藏:" + str_url);
 			Util.LogD("加入收藏:" + str_result);
@@ -59,8 +59,8 @@ public class WebserviceHandler {
 		try{
 			String str_cur_date = GlobalData.GetCurDate();
 			String str_signature = Util.MD5(GlobalData.UserID+GlobalData.curTopic.InnerID+"android"+str_cur_date + "YOUR_SIGNATURE_SALT").substring(8, 24);
-			String str_forecast_param = GlobalData.UserID+"@@@@"+GlobalData.curTopic.InnerID+"@@@@"+"android"+"@@@@"+str_cur_date;
-			String str_url = URL_DEL_TOPIC_FAVOURITE + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_forecast_param;
+			String str_req_param = GlobalData.UserID+"@@@@"+GlobalData.curTopic.InnerID+"@@@@"+"android"+"@@@@"+str_cur_date;
+			String str_url = URL_DEL_TOPIC_FAVOURITE + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_req_param;
 			String str_result = HttpUtil.getURLContent(str_url, null, null);
 			Util.LogD("删除收藏:" + str_url);
 			Util.LogD("删除收藏:" + str_result);
@@ -84,8 +84,8 @@ public class WebserviceHandler {
 			String str_signature = Util.MD5(GlobalData.UserID+GlobalData.DistrictID+message+"android"+str_cur_date + "YOUR_SIGNATURE_SALT").substring(8, 24);
 			Util.LogD(Util.MD5(GlobalData.UserID+GlobalData.DistrictID+message+"android"+str_cur_date + "YOUR_SIGNATURE_SALT"));
 			Util.LogD(str_signature);
-			String str_forecast_param = GlobalData.UserID+"@@@@"+GlobalData.DistrictID+"@@@@"+URLEncoder.encode(message)+"@@@@"+"android"+"@@@@"+str_cur_date;
-			String str_url = URL_SEND_CHAT_MESSAGE + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_forecast_param;
+			String str_req_param = GlobalData.UserID+"@@@@"+GlobalData.DistrictID+"@@@@"+URLEncoder.encode(message)+"@@@@"+"android"+"@@@@"+str_cur_date;
+			String str_url = URL_SEND_CHAT_MESSAGE + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_req_param;
 			String str_result = HttpUtil.getURLContent(str_url, null, null);
 			Util.LogD("发送的信息:" + str_url);
 			Util.LogD("发送的信息:" + str_result);
@@ -109,8 +109,8 @@ public class WebserviceHandler {
 			String str_cur_date = GlobalData.GetCurDate();
 			String str_signature = Util.MD5(GlobalData.UserID+baidu_pushuserid+baidu_pushchannelid+baidu_pushtag+"android"+str_cur_date + "YOUR_SIGNATURE_SALT").substring(8, 24);
 			
-			String str_forecast_param = GlobalData.UserID+"@@@@"+baidu_pushuserid+"@@@@"+baidu_pushchannelid+"@@@@"+baidu_pushtag+"@@@@"+"android"+"@@@@"+str_cur_date;
-			String str_url = URL_UPDATE_PUSH + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_forecast_param;
+			String str_req_param = GlobalData.UserID+"@@@@"+baidu_pushuserid+"@@@@"+baidu_pushchannelid+"@@@@"+baidu_pushtag+"@@@@"+"android"+"@@@@"+str_cur_date;
+			String str_url = URL_UPDATE_PUSH + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_req_param;
 			str_return = HttpUtil.getURLContent(str_url, null, null);
 			Util.LogD("更新推送的用户信息:" + str_url);
 			Util.LogD("更新推送的用户信息:" + str_return);
@@ -160,8 +160,8 @@ public class WebserviceHandler {
 		try{
 			String str_cur_date = GlobalData.GetCurDate();
 			String str_signature = Util.MD5(GlobalData.UserID+GlobalData.DistrictID+"android"+str_cur_date + "YOUR_SIGNATURE_SALT").substring(8, 24);
-			String str_forecast_param = GlobalData.UserID+"@@@@"+GlobalData.DistrictID+"@@@@"+"android"+"@@@@"+str_cur_date;
-			String str_url = URL_GET_CHAT_MESSAGE + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_forecast_param;
+			String str_req_param = GlobalData.UserID+"@@@@"+GlobalData.DistrictID+"@@@@"+"android"+"@@@@"+str_cur_date;
+			String str_url = URL_GET_CHAT_MESSAGE + PARAM_NAME_SIGNATURE + str_signature + "&" + PARAM_NAME_REQPARAM + str_req_param;
 			str_return = HttpUtil.getURLContent(str_url, null, null);
 			
 			// response is "<status>|<json message list>"

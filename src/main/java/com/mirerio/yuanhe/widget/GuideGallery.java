@@ -10,7 +10,7 @@ import com.mirerio.yuanhe.activity.main.TabMainActivity;
 
 /**
  * 首页广告轮播图。手指按住或滑动时暂停 TabMainActivity 每 5 秒的自动翻页：
- * 清掉 timeTaks.timeCondition（定时任务在下一次触发时等待）和 timeFlag；
+ * 清掉 timeTask.timeCondition（定时任务在下一次触发时等待）和 timeFlag；
  * TabMainActivity 的计时线程每 1.5 秒看到 timeFlag 为 false 时恢复 timeCondition 并唤醒任务。
  * 一次快速滑动只翻一张。
  */
@@ -28,11 +28,11 @@ public class GuideGallery extends Gallery {
 
 	// 暂停自动翻页，由 TabMainActivity 的计时线程恢复
 	private void pauseAutoScroll() {
-		if (imageActivity == null || imageActivity.timeTaks == null) {
+		if (imageActivity == null || imageActivity.timeTask == null) {
 			return;
 		}
-		synchronized (imageActivity.timeTaks) {
-			imageActivity.timeTaks.timeCondition = false;
+		synchronized (imageActivity.timeTask) {
+			imageActivity.timeTask.timeCondition = false;
 			imageActivity.timeFlag = false;
 		}
 	}

@@ -95,7 +95,7 @@ public class HomeTest {
 	public void homeShowsBannersWeatherAndNews() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabMainActivity home = home(main);
-		home.timeTaks.cancel(); // no auto-scroll: the banner must show without the gallery moving on
+		home.timeTask.cancel(); // no auto-scroll: the banner must show without the gallery moving on
 		ListView news = (ListView) main.findViewById(R.id.listview_news);
 		TextView weather = (TextView) main.findViewById(R.id.tv_weather);
 		Backend.waitFor(() -> banner(home) != null && news.getAdapter() != null);
@@ -156,7 +156,7 @@ public class HomeTest {
 		TabMainActivity home = home(controller.get());
 		assertTrue(runs(home));
 		controller.pause().stop().destroy();
-		assertFalse(home.timeTaks.cancel()); // cancelled already
+		assertFalse(home.timeTask.cancel()); // cancelled already
 		Backend.waitFor(() -> !runs(home));
 	}
 

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity
 
 					if (!GlobalData.PUSH_USERID.equals("") && !GlobalData.PUSH_CHANNELID.equals(""))
 					{
-						new AsyncRegistPushInfo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new AsyncRegisterPushInfo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 
 					finish();

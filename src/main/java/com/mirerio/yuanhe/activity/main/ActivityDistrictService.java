@@ -496,45 +496,45 @@ public class ActivityDistrictService extends BaseActivity implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			ViewHolder viewHoder;
+			ViewHolder viewHolder;
 			if (convertView == null) {
 				// Both adapters inflate zlys_listview, so these view IDs must exist in that
 				// layout.
 				convertView = inflater.inflate(R.layout.zlys_listview, null);
-				viewHoder = new ViewHolder();
-				viewHoder.title = (TextView) convertView
+				viewHolder = new ViewHolder();
+				viewHolder.title = (TextView) convertView
 						.findViewById(R.id.zlys_listview_title);
-				viewHoder.image = (ImageView) convertView
+				viewHolder.image = (ImageView) convertView
 						.findViewById(R.id.zlys_listview_img);
-				viewHoder.starttime = (TextView) convertView
+				viewHolder.starttime = (TextView) convertView
 						.findViewById(R.id.zlys_listview_start_time);
-				viewHoder.endtime = (TextView) convertView
+				viewHolder.endtime = (TextView) convertView
 						.findViewById(R.id.zlys_listview_end_time);
-				viewHoder.address = (TextView) convertView
+				viewHolder.address = (TextView) convertView
 						.findViewById(R.id.zlys_listview_address);
-				convertView.setTag(viewHoder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHoder = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// The image is always hidden in forecast rows, even though a picture is still loaded
 			// below.
-			viewHoder.image.setVisibility(View.GONE);
+			viewHolder.image.setVisibility(View.GONE);
 			EntityYuGao entityYugao = (EntityYuGao) getItem(position);
-			viewHoder.title.setText(entityYugao.Title);
-			viewHoder.address.setText(entityYugao.Remark);
+			viewHolder.title.setText(entityYugao.Title);
+			viewHolder.address.setText(entityYugao.Remark);
 			try {
 				// Description holds the start and end time joined by '#'. For "9:00#11:00" it
 				// shows 9:00 and 11:00; with no '#' or a null value, both show "-".
 				String[] time = entityYugao.Description.split("\\#");
-				viewHoder.starttime.setText("开始时间:" + time[0]);
-				viewHoder.endtime.setText("结束时间:" + time[1]);
+				viewHolder.starttime.setText("开始时间:" + time[0]);
+				viewHolder.endtime.setText("结束时间:" + time[1]);
 			} catch (Exception e) {
-				viewHoder.starttime.setText("开始时间:-");
-				viewHoder.endtime.setText("结束时间:-");
+				viewHolder.starttime.setText("开始时间:-");
+				viewHolder.endtime.setText("结束时间:-");
 			}
 
 			// 异步加载图片，先获取bitmap对象
-			viewHoder.image.setTag(listYugao.get(position).CutPath);
+			viewHolder.image.setTag(listYugao.get(position).CutPath);
 			String url = listYugao.get(position).CutPath;
 			if (!FileUtil.getFileNameFromUrl(url).equals("")) {
 				Bitmap cacheImage = asyncImageLoader.loadDrawable(url,
@@ -553,7 +553,7 @@ public class ActivityDistrictService extends BaseActivity implements
 						}, true);
 				// A cached bitmap is set at once; otherwise the callback above fills it in later.
 				if (cacheImage != null) {
-					viewHoder.image.setImageBitmap(cacheImage);
+					viewHolder.image.setImageBitmap(cacheImage);
 				}
 			}
 			return convertView;
@@ -590,31 +590,31 @@ public class ActivityDistrictService extends BaseActivity implements
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			ViewHolder viewHoder;
+			ViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.zlys_listview, null);
-				viewHoder = new ViewHolder();
-				viewHoder.title = (TextView) convertView
+				viewHolder = new ViewHolder();
+				viewHolder.title = (TextView) convertView
 						.findViewById(R.id.zlys_listview_title);
-				viewHoder.image = (ImageView) convertView
+				viewHolder.image = (ImageView) convertView
 						.findViewById(R.id.zlys_listview_img);
-				viewHoder.starttime = (TextView) convertView
+				viewHolder.starttime = (TextView) convertView
 						.findViewById(R.id.zlys_listview_start_time);
-				viewHoder.endtime = (TextView) convertView
+				viewHolder.endtime = (TextView) convertView
 						.findViewById(R.id.zlys_listview_end_time);
-				convertView.setTag(viewHoder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHoder = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// Service rows use only the start-time field, which shows the publish time.
-			viewHoder.endtime.setVisibility(View.GONE);// 结束时间隐藏
+			viewHolder.endtime.setVisibility(View.GONE);// 结束时间隐藏
 			EntityDistrictService distService = (EntityDistrictService) getItem(position);
-			viewHoder.title.setText(distService.Title);
-			viewHoder.starttime.setText(distService.PublishTime);
+			viewHolder.title.setText(distService.Title);
+			viewHolder.starttime.setText(distService.PublishTime);
 
 			// 异步加载图片，先获取bitmap对象
-			viewHoder.image.setTag(listDistrictService.get(position).CutPath);
-			viewHoder.image.setImageDrawable(null);
+			viewHolder.image.setTag(listDistrictService.get(position).CutPath);
+			viewHolder.image.setImageDrawable(null);
 			String url = listDistrictService.get(position).CutPath;
 			if (!FileUtil.getFileNameFromUrl(url).equals("")) {
 				Bitmap cacheImage = asyncImageLoader.loadDrawable(url,
@@ -632,7 +632,7 @@ public class ActivityDistrictService extends BaseActivity implements
 							}
 						}, true);
 				if (cacheImage != null) {
-					viewHoder.image.setImageBitmap(cacheImage);
+					viewHolder.image.setImageBitmap(cacheImage);
 				}
 			}
 			return convertView;

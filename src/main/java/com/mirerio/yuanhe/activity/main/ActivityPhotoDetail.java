@@ -243,7 +243,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 			DisplayMetrics metric = new DisplayMetrics();
 			ActivityPhotoDetail.this.getWindowManager().getDefaultDisplay().getMetrics(metric);
 			int width = metric.widthPixels;
-			int hight = metric.heightPixels;
+			int height = metric.heightPixels;
 			BitmapFactory.Options opt;
 
 			switch (msg.what) {
@@ -252,12 +252,12 @@ public class ActivityPhotoDetail extends BaseActivity {
 				break;
 			case 12:
 				bm = BitmapFactory.decodeFile(img_path1);
-				if (Math.max(bm.getHeight() / hight, bm.getWidth() / width) > 1) {
+				if (Math.max(bm.getHeight() / height, bm.getWidth() / width) > 1) {
 					opt = new BitmapFactory.Options();
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					opt.inSampleSize = Math.max(bm.getHeight() / hight, bm.getWidth() / width);
+					opt.inSampleSize = Math.max(bm.getHeight() / height, bm.getWidth() / width);
 
 					bm = BitmapFactory.decodeFile(img_path1, opt);
 
@@ -271,12 +271,12 @@ public class ActivityPhotoDetail extends BaseActivity {
 			case 22:
 				bm = BitmapFactory.decodeFile(img_path2);
 
-				if (Math.max(bm.getHeight() / hight, bm.getWidth() / width) > 1) {
+				if (Math.max(bm.getHeight() / height, bm.getWidth() / width) > 1) {
 					opt = new BitmapFactory.Options();
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					opt.inSampleSize = Math.max(bm.getHeight() / hight, bm.getWidth() / width);
+					opt.inSampleSize = Math.max(bm.getHeight() / height, bm.getWidth() / width);
 
 					bm = BitmapFactory.decodeFile(img_path2, opt);
 
@@ -290,12 +290,12 @@ public class ActivityPhotoDetail extends BaseActivity {
 			case 32:
 				System.err.println("handler:" + img_path3);
 				bm = BitmapFactory.decodeFile(img_path3);
-				if (Math.max(bm.getHeight() / hight, bm.getWidth() / width) > 1) {
+				if (Math.max(bm.getHeight() / height, bm.getWidth() / width) > 1) {
 					opt = new BitmapFactory.Options();
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					opt.inSampleSize = Math.max(bm.getHeight() / hight, bm.getWidth() / width);
+					opt.inSampleSize = Math.max(bm.getHeight() / height, bm.getWidth() / width);
 
 					bm = BitmapFactory.decodeFile(img_path3, opt);
 
@@ -566,23 +566,23 @@ public class ActivityPhotoDetail extends BaseActivity {
 
 	public class CommentListAdapter extends BaseAdapter {
 
-		private List<SheQuTopicCommentEntity> gongGaoList = new ArrayList<SheQuTopicCommentEntity>();
+		private List<SheQuTopicCommentEntity> commentList = new ArrayList<SheQuTopicCommentEntity>();
 		private LayoutInflater inflater;
 		private AsyncImageLoaderBitmap asyncImageLoader = new AsyncImageLoaderBitmap();
 
-		public CommentListAdapter(Activity activity, List<SheQuTopicCommentEntity> gongGaoList) {
-			this.gongGaoList = gongGaoList;
+		public CommentListAdapter(Activity activity, List<SheQuTopicCommentEntity> commentList) {
+			this.commentList = commentList;
 			inflater = activity.getLayoutInflater();
 		}
 
 		@Override
 		public int getCount() {
-			return gongGaoList.size();
+			return commentList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return position >= getCount() ? null : gongGaoList.get(position);
+			return position >= getCount() ? null : commentList.get(position);
 		}
 
 		@Override

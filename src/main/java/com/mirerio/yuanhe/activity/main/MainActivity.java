@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		checkUpdateApk();
 
-		new AsynGetReceivePush().execute();
+		new AsyncGetReceivePush().execute();
 
 		new AsyncAddInstallCount().execute();
 	}
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	class AsynGetReceivePush extends AsyncTask<String, Void, String> {
+	class AsyncGetReceivePush extends AsyncTask<String, Void, String> {
 		String receive = "1";
 
 		@Override
@@ -584,10 +584,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// throw, which is caught and reported as "fail".
 					String[] arr = urlResult.split("\\|");
 					JSONObject data = new JSONObject(arr[1]);
-					String lastedVersion = data.optString("Version");
+					String latestVersion = data.optString("Version");
 					// Any version string that differs from the installed name counts as an update,
 					// including an empty "Version" field.
-					GlobalData.IS_LATEST_VERSION = lastedVersion
+					GlobalData.IS_LATEST_VERSION = latestVersion
 							.equals(GlobalData.CUR_VERSION_NAME);
 					GlobalData.URL_NEW_VERSION = data.optString("DownloadUrl");
 					result = "success";

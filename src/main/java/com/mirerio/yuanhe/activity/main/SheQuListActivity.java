@@ -266,7 +266,7 @@ public class SheQuListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			UserLogoService userLogoService = new UserLogoService();
-			boolean b = userLogoService.SaveCompetition(obj.toString(), "0",
+			boolean b = userLogoService.UserInfoSync(obj.toString(), "0",
 					".jpg", innerID);
 			return b ?"success":"fail";
 		}
@@ -286,7 +286,7 @@ public class SheQuListActivity extends BaseActivity {
 				Toast.makeText(SheQuListActivity.this, "操作失败", Toast.LENGTH_LONG).show();
 			}
 			// 如果用了异步登录，一定要解决并行问题 Android 3.0 后此异步是串行执行
-			(SheQuListActivity.this).new AsyncRegistPushInfo()
+			(SheQuListActivity.this).new AsyncRegisterPushInfo()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
@@ -348,7 +348,7 @@ public class SheQuListActivity extends BaseActivity {
 	 * 社区列表的适配器
 	 */
 	class SheQuListAdapter extends BaseAdapter {
-		public ArrayList<CompanyInfo> gongGaoList = new ArrayList<CompanyInfo>();
+		public ArrayList<CompanyInfo> companyList = new ArrayList<CompanyInfo>();
 		private GridView gv;
 		private AsyncImageLoader asyncImageLoader;
 		private LayoutInflater inflater;
@@ -356,9 +356,9 @@ public class SheQuListActivity extends BaseActivity {
 		public Context ctx;
 
 		public SheQuListAdapter(Activity activity, GridView gridView,
-				ArrayList<CompanyInfo> gongGaoList, Context ctx) {
+				ArrayList<CompanyInfo> companyList, Context ctx) {
 			this.gv = gridView;
-			this.gongGaoList = gongGaoList;
+			this.companyList = companyList;
 			asyncImageLoader = new AsyncImageLoader();
 			inflater = activity.getLayoutInflater();
 			this.ctx=ctx;
@@ -366,12 +366,12 @@ public class SheQuListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return gongGaoList.size();
+			return companyList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return position >= getCount() ? null : gongGaoList.get(position);
+			return position >= getCount() ? null : companyList.get(position);
 		}
 
 		@Override

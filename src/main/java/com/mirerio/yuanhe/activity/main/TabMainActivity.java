@@ -94,13 +94,13 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 	private AdapterNews adapterNews;
 	private AdapterYuanHeJuJiao adapterYuanHeJuJiao;
 	private SharedPreferences sharedPreferences;
-	private int positon = 0;
+	private int pointPosition = 0;
 	private Thread timeThread = null;
 	public boolean timeFlag = true;
 	private boolean isExit = false;
-	public ImageTimerTask timeTaks = null;
+	public ImageTimerTask timeTask = null;
 
-	int gallerypisition = 0;
+	int galleryPosition = 0;
 	public GuideGallery images_ga;
 	public ArrayList<EntityAdvertisementImage> images;
 	public List<String> urls;
@@ -137,8 +137,8 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		contactsLayout = inflater.inflate(R.layout.activity_tab_main_20161021, container, false);
 		init();
 
-		timeTaks = new ImageTimerTask();
-		autoGallery.scheduleAtFixedRate(timeTaks, 5 * 1000, 5 * 1000);
+		timeTask = new ImageTimerTask();
+		autoGallery.scheduleAtFixedRate(timeTask, 5 * 1000, 5 * 1000);
 
 		isExit = false;
 		timeThread = new Thread()
@@ -157,12 +157,12 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 						e.printStackTrace();
 					}
 
-					synchronized (timeTaks)
+					synchronized (timeTask)
 					{
 						if (timeFlag == false)
 						{
-							timeTaks.timeCondition = true;
-							timeTaks.notifyAll();
+							timeTask.timeCondition = true;
+							timeTask.notifyAll();
 						}
 					}
 					timeFlag = true;
@@ -179,7 +179,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 	{
 		super.onDestroyView();
 		isExit = true;
-		timeTaks.cancel();
+		timeTask.cancel();
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 	public void changePointView(int cur)
 	{
 		LinearLayout pointLinear = (LinearLayout) contactsLayout.findViewById(R.id.main_gallery_point_linear);
-		View view = pointLinear.getChildAt(positon);
+		View view = pointLinear.getChildAt(pointPosition);
 		View curView = pointLinear.getChildAt(cur);
 		if (view == null || curView == null)
 			return;
@@ -521,7 +521,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		ImageView curPointView = (ImageView) curView;
 		pointView.setBackgroundResource(R.drawable.point_02);
 		curPointView.setBackgroundResource(R.drawable.point_01);
-		positon = cur;
+		pointPosition = cur;
 	}
 
 	class AsyncLoadArticle extends AsyncTask<Void, Void, String>
@@ -646,8 +646,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 				try
 				{
 					String data = ss[1];
-					JSONArray arr22 = new JSONArray(data);
-					JSONArray arrDistrict = arr22.getJSONArray(0);
+					JSONArray arrDistrict = new JSONArray(data).getJSONArray(0);
 					Gson gson = new Gson();
 					Type typeDistrict = new TypeToken<ArrayList<EntityDistrict>>()
 					{
@@ -701,12 +700,12 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 			}
 			try
 			{
-				gallerypisition = images_ga.getSelectedItemPosition() + 1;
+				galleryPosition = images_ga.getSelectedItemPosition() + 1;
 
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", galleryPosition);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);
 			}

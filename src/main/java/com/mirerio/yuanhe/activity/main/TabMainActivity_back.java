@@ -75,13 +75,13 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 
 	View contactsLayout;// 定义一个布局
 
-	private int positon = 0;
+	private int pointPosition = 0;
 	private ImageView iv_bottom_main;
 	private Thread timeThread = null;
 	public boolean timeFlag = true;
 	private boolean isExit = false;// 判断变量
-	public ImageTimerTask timeTaks = null;
-	int gallerypisition = 0;
+	public ImageTimerTask timeTask = null;
+	int galleryPosition = 0;
 	ArrayList<EntityNews> listNews = new ArrayList<EntityNews>();
 	ArrayList<EntityNews> listNewsTop2 = new ArrayList<EntityNews>();
 	private TextView tv_more, tv_weather, tv_more_yhjj;
@@ -108,10 +108,10 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 		// Inflate the layout for this fragment
 		contactsLayout = inflater.inflate(R.layout.activity_tab_main, container, false);
 		init();
-		timeTaks = new ImageTimerTask();
+		timeTask = new ImageTimerTask();
 		// The first slide advance comes 5 s after creation and then every 5 s; scheduleAtFixedRate
 		// tries to keep that pace even when a run is late.
-		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
+		autoGallery.scheduleAtFixedRate(timeTask, 5000, 5000);
 
 		isExit = false;
 		timeThread = new Thread() {
@@ -129,10 +129,10 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 					// is required; notifyAll outside that monitor throws
 					// IllegalMonitorStateException. The wake-up happens only when timeFlag was
 					// cleared since the last tick.
-					synchronized (timeTaks) {
+					synchronized (timeTask) {
 						if (!timeFlag) {
-							timeTaks.timeCondition = true;
-							timeTaks.notifyAll();
+							timeTask.timeCondition = true;
+							timeTask.notifyAll();
 						}
 					}
 					// timeFlag is reset to true after every 1.5 s tick, so a later wake-up needs
@@ -150,7 +150,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 	public void onDestroyView() {
 		super.onDestroyView();
 		isExit = true;
-		timeTaks.cancel();
+		timeTask.cancel();
 	}
 
 	@Override
@@ -544,19 +544,19 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * positon holds the index of the dot that is now marked. It moves only when both the old and
+	 * pointPosition holds the index of the dot that is now marked. It moves only when both the old and
 	 * the new child exist, so an out-of-range index leaves the marking as it is.
 	 */
 	public void changePointView(int cur) {
 		LinearLayout pointLinear = (LinearLayout) contactsLayout.findViewById(R.id.main_gallery_point_linear);
-		View view = pointLinear.getChildAt(positon);
+		View view = pointLinear.getChildAt(pointPosition);
 		View curView = pointLinear.getChildAt(cur);
 		if (view != null && curView != null) {
 			ImageView pointView = (ImageView) view;
 			ImageView curPointView = (ImageView) curView;
 			pointView.setBackgroundResource(R.drawable.point_02);
 			curPointView.setBackgroundResource(R.drawable.point_01);
-			positon = cur;
+			pointPosition = cur;
 		}
 	}
 
@@ -590,11 +590,11 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 				// This runs on the Timer thread, so it only reads the gallery position; the
 				// selection change itself goes to the main thread through autoGalleryHandler,
 				// because views may only be changed there.
-				gallerypisition = images_ga.getSelectedItemPosition() + 1;
+				galleryPosition = images_ga.getSelectedItemPosition() + 1;
 				Message msg = new Message();
-				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();
+				data.putInt("pos", galleryPosition);
+				msg.setData(data);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);// 发送消息
 			} catch (Exception e) {

@@ -82,7 +82,7 @@ public class TabMeActivity extends Fragment {
 	private RelativeLayout me_name_relativelayout;
 	private RelativeLayout me_sign_relativelayout;
 	private RelativeLayout me_touxiang_relativelayout;
-	private RelativeLayout me_shequ_relativlayout;
+	private RelativeLayout me_shequ_relativelayout;
 	private ImageView btn_back;
 	private ImageView btn_me_info; // 我的信息
 	private ImageView btn_me_topic; // 我发布的
@@ -153,7 +153,7 @@ public class TabMeActivity extends Fragment {
 				.findViewById(R.id.me_sign_relativelayout);
 		me_touxiang_relativelayout = (RelativeLayout) contactsLayout
 				.findViewById(R.id.me_touxiang_relativelayout);
-		me_shequ_relativlayout = (RelativeLayout) contactsLayout
+		me_shequ_relativelayout = (RelativeLayout) contactsLayout
 				.findViewById(R.id.me_shequ_relativelayout);
 		btn_back = (ImageView) contactsLayout
 				.findViewById(R.id.shequlistview_head_back);
@@ -314,7 +314,7 @@ public class TabMeActivity extends Fragment {
 			}
 		});
 		// 按钮的点击监听
-		me_shequ_relativlayout.setOnClickListener(new OnClickListener() {
+		me_shequ_relativelayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -460,7 +460,7 @@ public class TabMeActivity extends Fragment {
 							boolean checkState) {
 						GlobalData.receivePush = checkState == true ? 1 : 0;
 						String result = GlobalData.receivePush + "";
-						AsynUpdateReceivePush async = new AsynUpdateReceivePush();
+						AsyncUpdateReceivePush async = new AsyncUpdateReceivePush();
 						async.receive = result;
 						async.execute();
 
@@ -727,14 +727,14 @@ public class TabMeActivity extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			userLogoService.SaveCompetition(obj.toString(), uploadBuffer,
+			userLogoService.UserInfoSync(obj.toString(), uploadBuffer,
 					"jpg", innerID);
 			sharedPreferences = getActivity().getSharedPreferences("user",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("NavigationUrl", GlobalData.NavigationUrl);
 			editor.commit();
-			System.err.println("已执行SaveCompetition");
+			System.err.println("已执行UserInfoSync");
 			return null;
 		}
 
@@ -942,7 +942,7 @@ public class TabMeActivity extends Fragment {
 	 * 更改是否允许接收推送消息
 	 *
 	 */
-	class AsynUpdateReceivePush extends AsyncTask<String, Void, String> {
+	class AsyncUpdateReceivePush extends AsyncTask<String, Void, String> {
 		String receive = "1"; // 默认为1接收
 
 		@Override

@@ -119,7 +119,7 @@ public class TabPicActivity extends Fragment{
 		} catch (Exception e1) {
 		}
 		// If the block above throws, the category request still runs.
-		new AsyncGetPiscClass().execute();
+		new AsyncGetPicsClass().execute();
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class TabPicActivity extends Fragment{
 	}
 	
 	ArrayList<String> listClassName;
-	class AsyncGetPiscClass extends AsyncTask<Void, Void, String>{
+	class AsyncGetPicsClass extends AsyncTask<Void, Void, String>{
 
 		@Override
 		protected String doInBackground(Void... arg0) {
@@ -346,10 +346,10 @@ public class TabPicActivity extends Fragment{
 						WebUrlFactory.GetUrlAlbumList(classID), null, null);
 				Util.LogD(result);
 				Gson gson = new Gson();
-				Type typeComment = new TypeToken<ArrayList<EntityPic>>() {}.getType();
+				Type typePic = new TypeToken<ArrayList<EntityPic>>() {}.getType();
 				// Unlike the category reply, this one is parsed as bare JSON. A parse failure is
 				// caught and leaves the previous list in place.
-				GlobalData.listPic = gson.fromJson(result, typeComment);
+				GlobalData.listPic = gson.fromJson(result, typePic);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -497,24 +497,24 @@ public class ActivityTopicsDetail extends BaseActivity {
 	}
 
 	public class CommentListAdapter extends BaseAdapter {
-		private List<SheQuTopicCommentEntity> gongGaoList = new ArrayList<SheQuTopicCommentEntity>();
+		private List<SheQuTopicCommentEntity> commentList = new ArrayList<SheQuTopicCommentEntity>();
 		private LayoutInflater inflater;
 		private AsyncImageLoaderBitmap asyncImageLoader = new AsyncImageLoaderBitmap();
 
 		public CommentListAdapter(Activity activity,
-				List<SheQuTopicCommentEntity> gongGaoList) {
-			this.gongGaoList = gongGaoList;
+				List<SheQuTopicCommentEntity> commentList) {
+			this.commentList = commentList;
 			inflater = activity.getLayoutInflater();
 		}
 
 		@Override
 		public int getCount() {
-			return gongGaoList.size();
+			return commentList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return position >= getCount() ? null : gongGaoList.get(position);
+			return position >= getCount() ? null : commentList.get(position);
 		}
 
 		@Override
@@ -630,7 +630,7 @@ public class ActivityTopicsDetail extends BaseActivity {
 			DisplayMetrics metric = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metric);
 			int width = metric.widthPixels; // 屏幕宽度（像素）
-			int hight = metric.heightPixels; // 屏幕高度（像素）
+			int height = metric.heightPixels; // 屏幕高度（像素）
 			switch (msg.what) {
 
 			case 11: // 图片1 小图
@@ -639,14 +639,14 @@ public class ActivityTopicsDetail extends BaseActivity {
 
 			case 12: // 图片1 大图
 				Bitmap bm1 = BitmapFactory.decodeFile(img_path1); // 读取文件
-				int be1 = Math.max(bm1.getHeight() / hight,
+				int be1 = Math.max(bm1.getHeight() / height,
 						bm1.getWidth() / width);
 				if (be1 > 1) {
 					BitmapFactory.Options opt1 = new BitmapFactory.Options();
 					opt1.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt1.inPurgeable = true;
 					opt1.inInputShareable = true;
-					opt1.inSampleSize = Math.max(bm1.getHeight() / hight,
+					opt1.inSampleSize = Math.max(bm1.getHeight() / height,
 							bm1.getWidth() / width); // 获取大图和屏幕比例
 					bm1 = BitmapFactory.decodeFile(img_path1, opt1);
 				}
@@ -660,14 +660,14 @@ public class ActivityTopicsDetail extends BaseActivity {
 
 			case 22: // 图片2 大图
 				Bitmap bm2 = BitmapFactory.decodeFile(img_path2); // 读取文件
-				int be2 = Math.max(bm2.getHeight() / hight,
+				int be2 = Math.max(bm2.getHeight() / height,
 						bm2.getWidth() / width);
 				if (be2 > 1) {
 					BitmapFactory.Options opt2 = new BitmapFactory.Options();
 					opt2.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt2.inPurgeable = true;
 					opt2.inInputShareable = true;
-					opt2.inSampleSize = Math.max(bm2.getHeight() / hight,
+					opt2.inSampleSize = Math.max(bm2.getHeight() / height,
 							bm2.getWidth() / width); // 获取大图和屏幕比例
 					bm2 = BitmapFactory.decodeFile(img_path2, opt2);
 				}
@@ -682,14 +682,14 @@ public class ActivityTopicsDetail extends BaseActivity {
 			case 32: // 图片3 大图
 				System.err.println("handler:" + img_path3);
 				Bitmap bm3 = BitmapFactory.decodeFile(img_path3); // 读取文件
-				int be3 = Math.max(bm3.getHeight() / hight,
+				int be3 = Math.max(bm3.getHeight() / height,
 						bm3.getWidth() / width);
 				if (be3 > 1) {
 					BitmapFactory.Options opt3 = new BitmapFactory.Options();
 					opt3.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt3.inPurgeable = true;
 					opt3.inInputShareable = true;
-					opt3.inSampleSize = Math.max(bm3.getHeight() / hight,
+					opt3.inSampleSize = Math.max(bm3.getHeight() / height,
 							bm3.getWidth() / width); // 获取大图和屏幕比例
 					bm3 = BitmapFactory.decodeFile(img_path3, opt3);
 				}

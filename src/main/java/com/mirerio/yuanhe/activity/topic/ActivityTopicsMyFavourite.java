@@ -112,14 +112,14 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 					layout_common_menu_bg.setVisibility(View.VISIBLE);
 				} else {
 					// 关闭菜单
-					Animation translateIn = AnimationUtils.loadAnimation(ActivityTopicsMyFavourite.this,
+					Animation translateOut = AnimationUtils.loadAnimation(ActivityTopicsMyFavourite.this,
 							R.anim.translate_out);
-					translateIn.setFillAfter(true);
-					Animation fadeIn = AnimationUtils.loadAnimation(ActivityTopicsMyFavourite.this, R.anim.fade_out);
-					fadeIn.setFillAfter(true);
-					layout_common_menu.startAnimation(translateIn);
+					translateOut.setFillAfter(true);
+					Animation fadeOut = AnimationUtils.loadAnimation(ActivityTopicsMyFavourite.this, R.anim.fade_out);
+					fadeOut.setFillAfter(true);
+					layout_common_menu.startAnimation(translateOut);
 					layout_common_menu.setVisibility(View.GONE);
-					layout_common_menu_bg.startAnimation(fadeIn);
+					layout_common_menu_bg.startAnimation(fadeOut);
 					layout_common_menu_bg.setVisibility(View.GONE);
 				}
 			}
@@ -184,7 +184,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 	@SuppressWarnings("deprecation")
 	private void GetUrlImage(String imageUrl, ImageView iv) {
 		// 如果图片存在直接显示。
-		Bitmap catchImage = asyncImageLoader.loadDrawable(imageUrl, new ImageCallback() {
+		Bitmap cachedImage = asyncImageLoader.loadDrawable(imageUrl, new ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 				ImageView imageViewByTag = (ImageView) lv_topics.findViewWithTag(imageUrl);
@@ -193,8 +193,8 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 				}
 			}
 		}, true);
-		if (catchImage != null) {
-			iv.setImageBitmap(catchImage);
+		if (cachedImage != null) {
+			iv.setImageBitmap(cachedImage);
 		}
 	}
 
@@ -261,7 +261,7 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 				holder.iv_user_icon.setTag(imageUrl);
 				holder.iv_user_icon.setImageResource(R.drawable.icon_user);
 				if (!FileUtil.getFileNameFromUrl(imageUrl).equals("")) {
-					Bitmap catchImage = asyncImageLoader.loadDrawable(imageUrl, new ImageCallback() {
+					Bitmap cachedImage = asyncImageLoader.loadDrawable(imageUrl, new ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 							ImageView imageViewByTag = (ImageView) lv_topics.findViewWithTag(imageUrl);
@@ -270,8 +270,8 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 							}
 						}
 					}, true);
-					if (catchImage != null) {
-						holder.iv_user_icon.setImageBitmap(catchImage);
+					if (cachedImage != null) {
+						holder.iv_user_icon.setImageBitmap(cachedImage);
 					}
 				}
 

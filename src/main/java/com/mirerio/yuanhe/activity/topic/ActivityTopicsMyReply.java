@@ -344,12 +344,12 @@ public class ActivityTopicsMyReply extends BaseActivity implements View.OnClickL
 			}.getType();
 			Gson gs = new Gson();
 
-			String[] remapicity = result.trim().split("\\|", 2);
+			String[] arr = result.trim().split("\\|", 2);
 
 			try {
-				if (remapicity[0].equals("true")
-						&& !remapicity[1].trim().equals("")) {
-					JSONArray array = new JSONArray(remapicity[1]);
+				if (arr[0].equals("true")
+						&& !arr[1].trim().equals("")) {
+					JSONArray array = new JSONArray(arr[1]);
 					for (int i = 0; i < array.length(); i++) {
 						SheQuTopicEntity item = gs.fromJson(array.getString(i),
 								SheQuTopicEntity.class);

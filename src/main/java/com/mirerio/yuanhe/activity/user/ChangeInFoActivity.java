@@ -134,9 +134,9 @@ public class ChangeInFoActivity extends Activity {
 				e.printStackTrace();
 			}
 			// The server's answer decides whether onPostExecute saves the change.
-			Boolean saved = userLogoService.SaveCompetition(obj.toString(), uploadBuffer, "jpg",
+			Boolean saved = userLogoService.UserInfoSync(obj.toString(), uploadBuffer, "jpg",
 					innerID);
-			System.err.println("已执行SaveCompetition");
+			System.err.println("已执行UserInfoSync");
 			return saved;
 		}
 		@Override
