@@ -87,7 +87,6 @@ public class GlobalData {
 		// Fourteen digits with no separators, for example 20240105093007 for 09:30:07 on 5 January
 		// 2024.
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
-		String dateString = df.format(new Date());// new Date()为获取当前系统时间
-		return dateString;
+		return df.format(new Date());// new Date()为获取当前系统时间
 	}
 }

@@ -233,9 +233,7 @@ public class WebUrlFactory {
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
 
-		String dateString = df.format(new Date());
-
-		return dateString;
+		return df.format(new Date());
 	}
 
 	public static synchronized String GetUrl(String url, String... params) {

@@ -90,9 +90,7 @@ public class ActivityFindPassword extends BaseActivity
 		protected String doInBackground(Void... params)
 		{
 			String requestUrl = WebUrlFactory.GetUrlFindPassword(et_phonenum.getText().toString().trim());
-			String result = HttpUtil.getURLContent(requestUrl, null, null);
-
-			return result;
+			return HttpUtil.getURLContent(requestUrl, null, null);
 		}
 
 		@Override

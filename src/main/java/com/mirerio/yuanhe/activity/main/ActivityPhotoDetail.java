@@ -216,8 +216,7 @@ public class ActivityPhotoDetail extends BaseActivity {
 		float scaleWidth = (float) width / w;
 		float scaleHeight = (float) height / h;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	public static Bitmap convertDrawable2BitmapByCanvas(Drawable drawable) {

@@ -617,9 +617,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String urlResult = HttpUtil.getURLContent(
+			return HttpUtil.getURLContent(
 					WebUrlFactory.getUrlAdvertisement(), null, null);
-			return urlResult;
 		}
 
 		@Override

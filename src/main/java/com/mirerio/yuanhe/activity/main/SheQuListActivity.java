@@ -266,9 +266,8 @@ public class SheQuListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			UserLogoService userLogoService = new UserLogoService();
-			boolean b = userLogoService.UserInfoSync(obj.toString(), "0",
-					".jpg", innerID);
-			return b ?"success":"fail";
+			return userLogoService.UserInfoSync(obj.toString(), "0",
+					".jpg", innerID) ? "success" : "fail";
 		}
 
 		@Override

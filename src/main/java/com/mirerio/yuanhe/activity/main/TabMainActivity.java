@@ -478,7 +478,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 					url += "?userID=" + GlobalData.UserID;
 				}
 
-				if (url.toString().trim().toLowerCase().indexOf("http") >= 0)
+				if (url.trim().toLowerCase().indexOf("http") >= 0)
 				{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), LbymActivity.class);
@@ -948,9 +948,7 @@ public class TabMainActivity extends Fragment implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String result = HttpUtil.getURLContent(WebUrlFactory.getUrlAdvertisement(), null, null);
-
-			return result;
+			return HttpUtil.getURLContent(WebUrlFactory.getUrlAdvertisement(), null, null);
 		}
 
 		@Override

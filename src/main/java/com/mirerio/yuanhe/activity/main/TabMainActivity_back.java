@@ -517,7 +517,7 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 
 				// Only URLs that contain "http" anywhere, ignoring case, open a page, so both
 				// "http:" and "https:" links do.
-				if (url.toString().trim().toLowerCase().indexOf("http") >= 0) {
+				if (url.trim().toLowerCase().indexOf("http") >= 0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), LbymActivity.class);
 					Bundle bundle = new Bundle();
@@ -627,9 +627,8 @@ public class TabMainActivity_back extends Fragment implements OnClickListener {
 			AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpUtil.getURLContent(WebUrlFactory.getUrlAdvertisement(),
+			return HttpUtil.getURLContent(WebUrlFactory.getUrlAdvertisement(),
 					null, null);
-			return result;
 		}
 
 		@Override

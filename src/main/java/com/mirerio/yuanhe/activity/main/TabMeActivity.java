@@ -459,9 +459,8 @@ public class TabMeActivity extends Fragment {
 					public void OnChanged(WiperSwitch wiperSwitch,
 							boolean checkState) {
 						GlobalData.receivePush = checkState == true ? 1 : 0;
-						String result = GlobalData.receivePush + "";
 						AsyncUpdateReceivePush async = new AsyncUpdateReceivePush();
-						async.receive = result;
+						async.receive = GlobalData.receivePush + "";
 						async.execute();
 
 					}

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -46,7 +45,6 @@ public class TabPicActivity extends Fragment{
 	private TextView tv_title;
 	private ImageView iv_back,iv_pic;
 	private GridView gv_pic;
-	private ArrayAdapter<String> aspnCountries;
 	private AdapterPic adapterPic;
 	private MyHorizationScrollView menu_scrolllayout;
 	private LinearLayout layout_scroll;
@@ -250,9 +248,8 @@ public class TabPicActivity extends Fragment{
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String result = HttpUtil.getURLContent(
+			return HttpUtil.getURLContent(
 					WebUrlFactory.getUrlAlbumClass(), null, null);
-			return result;
 		}
 		
 		@Override

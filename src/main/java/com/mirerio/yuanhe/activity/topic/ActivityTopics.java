@@ -465,8 +465,7 @@ public class ActivityTopics extends BaseActivity implements View.OnClickListener
 			String url = String.format(getUrl, sign,prs);
 			String content = HttpUtil.getURLContent(url, null, null);
 			Util.LogE("删除评论:" + content);
-			boolean data = content.equalsIgnoreCase("true");
-			return data ? "success" : "fail";
+			return content.equalsIgnoreCase("true") ? "success" : "fail";
 		}
 		
 		@Override

@@ -319,9 +319,8 @@ public class ActivityTopicsMyFavourite extends BaseActivity implements OnClickLi
 			String result = "";
 
 			String d = GlobalData.GetCurDate();
-			String token = Util.MD5(GlobalData.UserID + "android" + d + "SIGNING_SALT_PLACEHOLDER").substring(8, 24);
 			// 拼接signature字符串
-			String signature = token;
+			String signature = Util.MD5(GlobalData.UserID + "android" + d + "SIGNING_SALT_PLACEHOLDER").substring(8, 24);
 			// 拼接reqParam请求参数字符串
 			String reqParam = GlobalData.UserID + "@@@@" + "android" + "@@@@" + d;
 			String url = WebUrlFactory.SERVER_IP + "handlers/district/GetFavouriteTopicListHandler.ashx?signature="

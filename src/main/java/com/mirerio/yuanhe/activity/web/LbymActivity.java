@@ -219,8 +219,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 				if (str_searchString.isEmpty()) {
 					webView.loadUrl(url);
 				} else {
-					String url_search = url + "&keyword=" + str_searchString;
-					webView.loadUrl(url_search);
+					webView.loadUrl(url + "&keyword=" + str_searchString);
 				}
 			}
 		});

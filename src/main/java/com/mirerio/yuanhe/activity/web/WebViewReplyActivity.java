@@ -212,9 +212,7 @@ public class WebViewReplyActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			WebserviceHandler pHandler = new WebserviceHandler();
-			boolean result = pHandler.SendArticleReply(articleID, content);
-			return result ? "true" : "false";
+			return new WebserviceHandler().SendArticleReply(articleID, content) ? "true" : "false";
 		}
 
 		@Override
