@@ -276,8 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// 先隐藏所有fragment
 		hideFragments(transaction);
-		// Any index other than 0 to 2 falls through to the personal tab, matching the default used
-		// when no extra is passed.
+		// Any index other than 0 to 2 falls through to the personal tab.
 		switch (index) {
 		case 0:
 			// 当点击首页时，修改图片
@@ -448,8 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		query.setFilterById(id); // 根据下载的ID 可以添加多个
 		Cursor c = downloadmanager.query(query); // 通过下载的id查找
 		int status = -1;
-		// The status stays -1 when the cursor is empty, so callers cannot tell an unknown download
-		// from a failed one by this value alone.
+		// The status stays -1 when the cursor is empty, that is, for an unknown download.
 		if (c != null && c.moveToFirst()) {
 			// 下载状态，查不到时为-1
 			status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -463,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void showUpdateApkDialog() {
 
-		// nowApk_Code is stored for use elsewhere; the dialog text does not depend on it.
+		// nowApk_Code is only stored; nothing reads it, and the dialog text does not depend on it.
 		nowApk_Code = VersionUtil.getCurrentVerCode(this);
 		StringBuffer sb = new StringBuffer();
 

@@ -1,6 +1,7 @@
 package com.mirerio.yuanhe.activity.main;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class TabJokeActivity extends Fragment {
 		// 配置应用缓存API的最大值
 		mWebSettings.setAppCacheMaxSize(1024 * 1024 * 8); // 8M
 		String appCacheDir = getActivity().getApplicationContext()
-				.getDir("cache", 0).getPath();
+				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		mWebSettings.setAppCachePath(appCacheDir);
 		// 配置访问File权限
 		mWebSettings.setAllowFileAccess(false);

@@ -258,7 +258,7 @@ public class TabPicActivity extends Fragment{
 			System.err.println("result_PicsCLass:"+result);
 			listClassName = new ArrayList<String>();
 			// Any reply containing "false|" is treated as an error. Otherwise the JSON is the text
-			// after the first pipe.
+			// between the first pipe and the next one.
 			if (!result.contains("false|")) {
 				try {
 					String str = result.split("\\|")[1];// json
