@@ -236,6 +236,13 @@ public class WebUrlFactory {
 		return df.format(new Date());
 	}
 
+	/**
+	 * 是否本站链接（以两个服务器地址之一开头）
+	 */
+	public static boolean isOwnSite(String url) {
+		return url.startsWith(SERVER_IP) || url.startsWith(GlobalData.URL_IP);
+	}
+
 	public static synchronized String GetUrl(String url, String... params) {
 		CUR_TIME = Date();
 		System.err.println("Url:" + URL_PREFIX + url + URL_Parameter_Signature + GetSignature(params)

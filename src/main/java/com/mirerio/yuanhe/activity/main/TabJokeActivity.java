@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.mirerio.yuanhe.R;
 import com.mirerio.yuanhe.activity.web.WebViewContentActivity;
 import com.mirerio.yuanhe.data.Constant;
-import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebUrlFactory;
 
 public class TabJokeActivity extends Fragment {
@@ -149,7 +148,7 @@ public class TabJokeActivity extends Fragment {
 			}
 			if(content_title.equals("")) content_title=biaoti;
 			// 只打开本站链接
-			if(!content_url.startsWith(WebUrlFactory.SERVER_IP) && !content_url.startsWith(GlobalData.URL_IP)) return;
+			if(!WebUrlFactory.isOwnSite(content_url)) return;
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), WebViewContentActivity.class);
 			Bundle bundle = new Bundle();

@@ -372,7 +372,7 @@ public class LbymActivity extends Activity implements DialogInterface.OnClickLis
 				Util.startActivity(LbymActivity.this,ActivityJxl.class, false);
 			}else if (content_url.indexOf("|zyhd") >= 0) {
 				Util.startActivity(LbymActivity.this,ActivityZyhd.class, false);
-			}else if (content_url.startsWith(WebUrlFactory.SERVER_IP) || content_url.startsWith(GlobalData.URL_IP)) { // 只打开本站链接
+			}else if (WebUrlFactory.isOwnSite(content_url)) { // 只打开本站链接
 				if (content_title.equals("")) {
 					content_title = biaoti;
 				}

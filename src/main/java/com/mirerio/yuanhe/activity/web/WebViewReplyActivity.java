@@ -29,7 +29,6 @@ import com.mirerio.yuanhe.activity.category.ActivityJyzn;
 import com.mirerio.yuanhe.activity.category.ActivityMssk;
 import com.mirerio.yuanhe.activity.category.ActivityZyhd;
 import com.mirerio.yuanhe.data.Constant;
-import com.mirerio.yuanhe.data.GlobalData;
 import com.mirerio.yuanhe.webservice.WebserviceHandler;
 
 import utils.Util;
@@ -264,8 +263,7 @@ public class WebViewReplyActivity extends Activity {
 			} else if (content_url.indexOf("|zyhd") >= 0) {
 				Util.startActivity(WebViewReplyActivity.this,
 						ActivityZyhd.class, false);
-			} else if (content_url.startsWith(WebUrlFactory.SERVER_IP)
-					|| content_url.startsWith(GlobalData.URL_IP)) { // 只打开本站链接
+			} else if (WebUrlFactory.isOwnSite(content_url)) { // 只打开本站链接
 				Intent intent = new Intent();
 				intent.setClass(WebViewReplyActivity.this,
 						WebViewContentActivity.class);
